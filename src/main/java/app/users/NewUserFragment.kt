@@ -1,0 +1,135 @@
+package app.users
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import app.res.ResourceIds
+import app.fragment.RequestParams
+import c.a.c.e_2
+import c.a.f.g_2
+import c.b.f.c_2
+import c.b.f.d_2
+import com.androidnetworking.error.ANError
+import com.galrelix.bigo.auth.Auth
+import com.galrelix.bigo.auth.LoginActivity
+import com.galrelix.milopayplus.R
+import org.json.JSONObject
+
+/**
+ * Full-screen dialog that posts the new user's fields to user/signup.
+ */
+class NewUserFragment : DialogFragment() {
+
+    lateinit var progress: Dialog
+
+    override fun onStart() {
+        super.onStart()
+        // Done in onStart because the dialog's window exists by then; this makes the dialog fill
+        // the screen.
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
+    override fun onCreateView(inflater: LayoutInflater, containner: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_new_user, containner, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        view.findViewById<Button>(ResourceIds.create).setOnClickListener {
+            context?.let { ctx ->
+                d_2(ctx).apply {
+                    s(b.g.e.a_2.d(ctx, R.color.primary))
+                    r("Creating user...")
+                    // Assigned before the request is sent, so both callbacks can dismiss it
+                    // without hitting an uninitialised lateinit.
+                    this@NewUserFragment.progress = t()
+                }
+                // Names and values are matched by position, so both lists must keep the same
+                // order.
+                sendRequest("user/signup", "create", arrayListOf("name", "email", "mobile", "username", "password", "role"),
+                        arrayListOf(requireView().findViewById<EditText>(ResourceIds.name).text.toString(),
+                                requireView().findViewById<EditText>(ResourceIds.email).text.toString(),
+                                requireView().findViewById<EditText>(ResourceIds.mobile).text.toString(),
+                                requireView().findViewById<EditText>(ResourceIds.username).text.toString(),
+                                requireView().findViewById<EditText>(ResourceIds.password).text.toString(),
+                                getRole().toString()
+                                )
+                )
+            }
+        }
+    }
+
+    fun sendRequest(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>) {
+        c.a.a_2.d("https://service.example/api/$url")
+                .s(RequestParams.buildParams(names, params))
+                .v(e_2.HIGH)
+                .t("token", Auth.getUser()?.token)
+                .u().q(object : g_2 {
+                    override fun b(response: JSONObject) {
+                        // The response may arrive after the fragment is detached; context, dismiss
+                        // and startActivity need it attached.
+                        if(isAdded) {
+                            Log.w("FFD", response.toString())
+                            if (progress != null && progress.isShowing) {
+                                progress.dismiss()
+                            }
+                            // A response with no error flag counts as an error and also signs the
+                            // user out.
+                            if (!response.optBoolean("error", true)) {
+                                context?.let {
+                                    c_2(it).apply {
+                                        r(response.optString("status"))
+                                        v("Ok"){
+                                            this@NewUserFragment.dismiss()
+                                        }
+                                        q(response.optString("message"))
+                                        // Any status other than SUCCESS or FAILURE gets no colour
+                                        // or icon, only the title and message.
+                                        when (response.optString("status")) {
+                                            "SUCCESS" -> {
+                                                s(b.g.e.a_2.d(it, android.R.color.white))
+                                                p(R.drawable.ic_success)
+                                            }
+                                            "FAILURE" -> {
+                                                s(b.g.e.a_2.d(it, android.R.color.white))
+                                                p(R.drawable.ic_error)
+                                            }
+                                        }
+                                        t()
+                                    }
+                                }
+                            } else {
+                                // Request rejected: sign out and return to the login screen
+                                Auth.logout()
+                                startActivity(context?.let { Intent(it, LoginActivity::class.java) })
+                            }
+                        }
+                    }
+                    // On a failed request only the progress dialog is closed; the form stays open
+                    // with its input.
+                    override fun a(e: ANError?) {
+                       if(isAdded){
+                           if(progress.isShowing){
+                               progress.dismiss()
+                           }
+                       }
+                    }
+                })
+    }
+
+    /**
+     * Every user created here gets role 2.
+     */
+    fun getRole():Int{
+        return 2
+    }
+
+
+}

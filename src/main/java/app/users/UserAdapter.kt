@@ -1,0 +1,178 @@
+package app.users
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.res.ResourceIds
+import app.fund.deposit.DepositFragment
+import app.fragment.RequestParams
+import c.a.c.e_2
+import c.a.f.g_2
+import c.b.f.c_2
+import com.androidnetworking.error.ANError
+import com.galrelix.bigo.auth.Auth
+import com.galrelix.bigo.auth.LoginActivity
+import com.galrelix.bigo.auth.model.User
+import com.galrelix.milopayplus.R
+import java.net.URL
+import org.jetbrains.anko.bundleOf
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+import org.json.JSONObject
+
+/**
+ * filter starts as the same list object as users and is replaced by a new list on each non-empty
+ * search.
+ */
+class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentManager): RecyclerView.Adapter<UserAdapter.UserViewHolder>(){
+    private var filter = users
+
+    fun search(keyword: String){
+        // An empty keyword restores the full list.
+        filter = if(keyword == ""){
+            this.users
+        }else{
+            val tmpx = ArrayList<User>()
+            // A user is kept if any one of the six fields contains the keyword; each user is added
+            // at most once.
+            users.forEach {user ->
+                if(listOf(user.name, user.email, user.mobile, user.shopName, user.username, user.address).any { u_ ->
+                    u_.toLowerCase().contains(keyword)
+                }){
+                    tmpx.add(user)
+                }
+            }
+            ArrayList(tmpx)
+        }
+        // The filtered set can change in any way, so the whole list is redrawn.
+        notifyDataSetChanged()
+    }
+
+    override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
+        // position indexes the filtered list, not users.
+        holder.bind(filter[position], fm)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserViewHolder {
+        return UserViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.user_item, parent, false))
+    }
+
+    override fun getItemCount(): Int {
+        return filter.size
+    }
+
+    class UserViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
+       fun bind(user: User, fm: FragmentManager){
+           itemView.findViewById<TextView>(ResourceIds.name).text = user.name
+           itemView.findViewById<TextView>(ResourceIds.email).text = user.email
+           itemView.findViewById<TextView>(ResourceIds.mobile).text = user.mobile
+           // Shows the balance without a fraction: 125.75 becomes 125, since toInt drops the
+           // fractional part.
+           itemView.findViewById<TextView>(ResourceIds.balance).text = "${user.balance.toFloat().toInt()}"
+           // Role "1" sees the parent's name, fetched unless the parent is the current user
+           if(Auth.getUser()?.role == "1" && user.parent != Auth.getUser()?.id){
+               // The lookup runs off the main thread; the label is set back on the UI thread.
+               doAsync {
+                   val usx = URL("https://service.example/api/user/get/name?token=${Auth.getUser()?.token}&parent=${user.parent}").readText()
+                   uiThread {
+                       // The response body is shown as the parent name.
+                       itemView.findViewById<TextView>(ResourceIds.parents).text = usx
+                   }
+               }
+           }else{
+               // Otherwise the current user's own name is shown as the parent.
+               itemView.findViewById<TextView>(ResourceIds.parents).text = Auth.getUser()?.name
+           }
+           itemView.findViewById<Button>(ResourceIds.deposit).setOnClickListener(DepositClickListener(user, fm))
+           // Status "0" shows the error icon; any other value shows success.
+           if(user.status == "0"){
+               itemView.findViewById<ImageButton>(ResourceIds.status).setImageResource(R.drawable.ic_error)
+           }else{
+               itemView.findViewById<ImageButton>(ResourceIds.status).setImageResource(R.drawable.ic_success)
+           }
+           // The tap hides the button and shows the spinner until the request answers; the status
+           // sent is the opposite of the bound one.
+           itemView.findViewById<ImageButton>(ResourceIds.status).setOnClickListener {
+               itemView.findViewById<ImageButton>(ResourceIds.status).setImageResource(R.drawable.ic_warning)
+               itemView.findViewById<ImageButton>(ResourceIds.status).visibility = View.GONE
+               itemView.findViewById<ProgressBar>(ResourceIds.status_pb).visibility = View.VISIBLE
+               updateStatus("user/status/update", "status",
+                       arrayListOf("user", "status"), arrayListOf(user.id, if(user.status == "0") "1" else "0"), itemView.context)
+           }
+       }
+       fun updateStatus(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>, context: Context){
+           c.a.a_2.a()
+           c.a.a_2.d("https://service.example/api/$url")
+                   .s(RequestParams.buildParams(names, params))
+                   .t("token", Auth.getUser()?.token)
+                   .v(e_2.HIGH)
+                   .u().q(object : g_2{
+                       override fun b(response: JSONObject) {
+                           Log.w("DASH",response.toString())
+                           // Only the "status" key is handled; any other key ignores the response.
+                           when(key){
+                               "status" ->{
+                                   if(!response.optBoolean("error", true)){
+                                       // The icon follows the status that was sent, rebuilt from
+                                       // the same names and params.
+                                       if(RequestParams.buildParams(names, params)["status"] == "0"){
+                                           itemView.findViewById<ImageButton>(ResourceIds.status).setImageResource(R.drawable.ic_error)
+                                       }else{
+                                           itemView.findViewById<ImageButton>(ResourceIds.status).setImageResource(R.drawable.ic_success)
+                                       }
+                                       itemView.findViewById<ImageButton>(ResourceIds.status).visibility = View.VISIBLE
+                                       itemView.findViewById<ProgressBar>(ResourceIds.status_pb).visibility = View.GONE
+
+                                       c.b.g.a_2.i_2.c(context, response.optString("message"), 2000, true).show()
+                                   }else{
+                                       // A rejected or flagless response shows a warning, and the
+                                       // user is signed out only when Ok is tapped.
+                                       Auth.getContext()?.let {
+                                           c_2(it).apply {
+                                               s(b.g.e.a_2.d(it, R.color.color_orange))
+                                               p(R.drawable.ic_warning)
+                                               r("Warning...!")
+                                               v("Ok"){
+                                                   Auth.logout()
+                                                   context.startActivity(Auth.getContext()?.let { it1 -> Intent(it1, LoginActivity::class.java) })
+                                               }
+                                               q(response.optString("message"))
+                                           }.t()
+                                       }
+                                   }
+                               }
+                               else->{}
+                           }
+                       }
+                       override fun a(anError: ANError?) {
+                           itemView.findViewById<ImageButton>(ResourceIds.status).setImageResource(R.drawable.ic_warning)
+                           // The failure is logged under the DASH tag.
+                           Log.w("DASH", "${anError?.b()}\n${anError?.a()}")
+                       }
+                   })
+       }
+
+        /**
+         * Opens DepositFragment for this row's user, passed in its arguments under "user";
+         * bundleOf needs User to be a type a Bundle can hold.
+         */
+        class DepositClickListener(val user: User, val fm: FragmentManager): View.OnClickListener{
+            override fun onClick(v: View?) {
+                DepositFragment().apply {
+                    arguments = bundleOf(
+                            "user" to user
+                    )
+                }.show(fm, "")
+            }
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.galrelix.bigo.auth
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import com.androidnetworking.error.ANError
+import com.galrelix.bigo.home.HomeActivity
+import com.galrelix.milopayplus.R
+import app.fragment.RequestParams
+import org.jetbrains.anko.intentFor
+import org.json.JSONObject
+
+class LoginActivity : AppCompatActivity() {
+
+    lateinit var progress: Dialog
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(e.a.a.a.g_2.c.a(newBase))
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Without a return here, setContentView and the click listener below still run on an
+        // activity that is already finishing.
+        if (Auth.isLoggedIn()){
+            startActivity(intentFor<HomeActivity>())
+            finish()
+        }
+
+        setContentView(R.layout.activity_login)
+
+        findViewById<Button>(R.id.login).setOnClickListener {
+
+            val username = findViewById<EditText>(R.id.username)
+            // isNullOrBlank already covers the empty case, so whitespace-only input is rejected as
+            // well as empty input.
+            if (username.text.isNullOrBlank() || username.text.isEmpty()) {
+                username.error = "Invalid Username"
+                return@setOnClickListener
+            }
+
+            val password = findViewById<EditText>(R.id.password)
+            if (password.text.isNullOrBlank() || password.text.isEmpty()) {
+                password.error = "Invalid Password"
+                return@setOnClickListener
+            }
+
+            val key = "login"
+            // bodyKeys and bodyValues are paired by index, so both lists must keep the same order
+            // and length.
+            val bodyKeys = arrayListOf("username", "password", "iex")
+            val bodyValues = arrayListOf(username.text.toString(), password.text.toString(), "14")
+            showProgress()
+            // The key is both the last URL path segment and the selector in the response handler,
+            // so they must match.
+            postRequest("https://rechargeportal.example/api/$key", key, bodyKeys, bodyValues)
+        }
+    }
+
+
+    fun postRequest(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>) {
+        c.a.a_2.d(url)
+                .s(RequestParams.buildParams(names, params))
+                .v(c.a.c.e_2.HIGH)
+                .u()
+                .q(object : c.a.f.g_2 {
+                    override fun b(response: JSONObject) {
+                        progress.dismiss()
+                        // Every branch dismisses progress first, so the dialog closes on success,
+                        // server-reported error and network failure alike.
+                        when (key) {
+                            "login" -> {
+                                // A response without an "error" field is treated as a failure,
+                                // because the default passed is true.
+                                if (!response.optBoolean("error", true)) {
+                                    // A missing field makes opt return null, and toString on null
+                                    // here stores the text "null" rather than failing.
+                                    Auth.saveUser(response.optJSONObject("user").toString())
+                                    Auth.savePrepaid(response.optJSONArray("prepaid").toString())
+                                    Auth.savePostpaid(response.optJSONArray("postpaid").toString())
+                                    Auth.saveDth(response.optJSONArray("dth").toString())
+                                    Auth.saveCircle(response.optJSONArray("circle").toString())
+                                    Auth.saveService(response.optJSONArray("service").toString())
+                                    Auth.savePrivilege(response.optJSONArray("privilege").toString())
+
+                                    c.b.g.a_2.i_2.c(this@LoginActivity, "Welcome ", 1000, true)
+                                    startActivity(intentFor<HomeActivity>())
+                                    finish()
+                                } else {
+                                    val alertDialog = c.b.f.c_2(this@LoginActivity)
+                                    alertDialog.s(b.g.e.a_2.d(this@LoginActivity, R.color.color_deep_orange))
+                                    alertDialog.p(R.drawable.ic_warning)
+                                    alertDialog.r("Warning...!")
+                                    alertDialog.v("Ok", View.OnClickListener { })
+                                    alertDialog.q(response.optString("message"))
+                                    alertDialog.t()
+                                }
+
+                            }
+                        }
+
+                    }
+
+                    // Network errors only close the dialog; the user sees no message and can press
+                    // login again.
+                    override fun a(anError: ANError) {
+                        progress.dismiss()
+                    }
+                })
+    }
+
+    fun showProgress() {
+        val dialog = c.b.f.d_2(this)
+        dialog.r("Please Wait..")
+        dialog.q("Authenticating...")
+        dialog.s(b.g.e.a_2.d(this, R.color.primary))
+        // Each tap replaces this field, so only the most recent dialog is reachable for dismissal.
+        progress = dialog.t()
+    }
+}
