@@ -19,6 +19,9 @@ AAPT="${AAPT:-aapt}"
 FRAMEWORK_RES="${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
 JVM_TARGET=1.8
 STOREPASS="${TLS_STOREPASS:-changeit}"
+# the backend's host names (BACKEND.md); all point at the stand-in on 127.0.0.1
+HTTPS_HOSTS="rechargeportal.example api-host.example service.example recharge.example recharge-portal.example backend.example remittance-api.example remit-api.example wallet.example"
+HTTP_HOSTS="wallet-service.example"
 TEST_COMPILE_EXCLUDE='/test-parameter-injector-[^/]*[.]jar$|/test_monitor-[^/]*/|/espresso_espresso-idling-resource-[^/]*/'
 
 log() { echo "[android-build:$MODE] $*"; }
@@ -142,19 +145,21 @@ build_main() {
 }
 
 tls_fixtures() {
-  # keystore/truststore/hosts generated at build time; nothing binary committed
-  local d="$T/tls"
+  # keystore/truststore/hosts for the backend stand-in (stubs/backend), generated at build time; nothing binary committed
+  local d="$T/tls" h san=""
   mkdir -p "$d"
-  if [ ! -f "$d/truststore.jks" ]; then
+  for h in $HTTPS_HOSTS; do san="${san:+$san,}dns:$h"; done
+  if [ ! -f "$d/truststore.jks" ] || [ "$(cat "$d/san" 2>/dev/null)" != "$san" ]; then
     rm -f "$d"/*
-    keytool -genkeypair -alias service -keyalg RSA -keysize 2048 -validity 3650 \
-        -dname "CN=service.example" -ext "SAN=dns:service.example" \
+    keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 \
+        -dname "CN=backend.example" -ext "SAN=$san" \
         -keystore "$d/server.p12" -storetype PKCS12 -storepass "$STOREPASS" -keypass "$STOREPASS" 2>/dev/null
-    keytool -exportcert -rfc -alias service -keystore "$d/server.p12" -storepass "$STOREPASS" -file "$d/service.crt" 2>/dev/null
-    keytool -importcert -noprompt -alias service -file "$d/service.crt" \
+    keytool -exportcert -rfc -alias backend -keystore "$d/server.p12" -storepass "$STOREPASS" -file "$d/backend.crt" 2>/dev/null
+    keytool -importcert -noprompt -alias backend -file "$d/backend.crt" \
         -keystore "$d/truststore.jks" -storetype JKS -storepass "$STOREPASS" 2>/dev/null
+    echo "$san" > "$d/san"
   fi
-  printf '127.0.0.1 service.example\n' > "$d/hosts"
+  for h in $HTTPS_HOSTS $HTTP_HOSTS; do echo "127.0.0.1 $h"; done > "$d/hosts"
 }
 
 build_test() {

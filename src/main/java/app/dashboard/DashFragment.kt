@@ -23,7 +23,7 @@ import app.fund.deposit.recharge.FundHistoryFragment
 import app.recharge.RechargeHistoryFragment
 import app.recharge.ui.RechargeFragment
 import app.users.UsersFragment
-import app.util.dialog.AlertDialog
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
@@ -73,14 +73,14 @@ class DashFragment: Fragment() {
      * "dash" is acted on. names and params go to RequestParams.buildParams.
      */
     fun requestDashboard(url:String,key:String, names:ArrayList<String>, params:ArrayList<String>){
-        val request = AndroidNetworking.d("https://service.example/api/$url")
+        val request = AndroidNetworking.post("https://service.example/api/$url")
 
-        request.s(RequestParams.buildParams(names,params))
+        request.addBodyParameter(RequestParams.buildParams(names,params))
 
-        val user = Auth.currentUser()
+        val user = Auth.getUser()
 
         // The token is null when no user is signed in.
-        request.t("token",user?.token)
+        request.addHeaders("token",user?.token)
 
         request.setPriority(Priority.HIGH).build().getAsJSONObject(object : JSONObjectRequestListener {
             override fun onError(e: ANError?) {
@@ -123,15 +123,15 @@ class DashFragment: Fragment() {
                                 requireView().findViewById<AppCompatTextView>(ResourceIds.refunded_count).text = "REFUNDED * ${response.optString("refunded_count")}"
 
                                 //store the updated user and news
-                                Auth.updateUser(response.optJSONObject("user").toString(),"${response.opt("news")}")
+                                Auth.saveUser(response.optJSONObject("user").toString(),"${response.opt("news")}")
 
                                 //broadcast balance
                                 broadcastBalance()
 
                             } else {//signout
                                 context?.let {
-                                    AlertDialog(it).apply {
-                                        setColor(ContextCompat.getColor(it,R.color.color_deep_orange))
+                                    LovelyStandardDialog(it).apply {
+                                        setTopColor(ContextCompat.getColor(it,R.color.color_deep_orange))
                                         setIcon(R.drawable.ic_warning)
                                         setTitle("Warning...!")
                                         setPositiveButton("Ok", object :View.OnClickListener{
@@ -164,7 +164,7 @@ class DashFragment: Fragment() {
     fun broadcastBalance(){
         val intent = Intent("balance")
 
-        val user = Auth.currentUser()
+        val user = Auth.getUser()
         val balance = user?.balance?.toFloat()?.toInt()?.toString()
 
         intent.putExtra("balance",balance)

@@ -20,8 +20,8 @@ object RequestParams {
         }
         // Added after the caller's pairs, so these two keys always override any caller value with
         // the same name.
-        params["version"] = Auth.version().toString()
-        params["fcm_token"] = Auth.fcmToken()
+        params["version"] = Auth.getVersionCode().toString()
+        params["fcm_token"] = Auth.getFcmToken()
         Log.w("POST", params.toString())
         return params
     }

@@ -21,7 +21,7 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
 
     private val threshold = 4
 
-    private var lastVisiblePosition = 0
+    var lastVisiblePosition = 0
 
     private var totalItemCount = 0
 
@@ -115,7 +115,7 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
 
                 itemView.findViewById<Button>(ResourceIds.download).setOnClickListener {
                     val uri =
-                        Uri.parse("https://recharge-portal.example/api/mt/mtbill/download?txn=${data.transactionId}&token=${Auth.user()!!.tocken}")
+                        Uri.parse("https://recharge-portal.example/api/mt/mtbill/download?txn=${data.txn}&token=${Auth.getUser()!!.token}")
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     // Without an app that can open the link, the tap does nothing instead of
                     // throwing.
@@ -136,14 +136,14 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
                     data.operator,
                     data.service
                 )[1]
-            itemView.findViewById<TextView>(ResourceIds.operator_txn).text = data.operatorTransactionId
+            itemView.findViewById<TextView>(ResourceIds.operator_txn).text = data.optr_txn
             itemView.findViewById<TextView>(ResourceIds.prev_balance).text =
-                data.userPreviousBalance.toFloat().toInt().toString()
-            itemView.findViewById<TextView>(ResourceIds.txn_id).text = data.transactionId
+                data.user_prev.toFloat().toInt().toString()
+            itemView.findViewById<TextView>(ResourceIds.txn_id).text = data.txn
             itemView.findViewById<TextView>(ResourceIds.after_balance).text =
-                data.userAfterBalance.toFloat().toInt().toString()
-            itemView.findViewById<TextView>(ResourceIds.date).text = data.createdAt
-            itemView.findViewById<TextView>(ResourceIds.cost).text = data.actualCost.toDouble().toString()
+                data.user_after.toFloat().toInt().toString()
+            itemView.findViewById<TextView>(ResourceIds.date).text = data.date
+            itemView.findViewById<TextView>(ResourceIds.cost).text = data.cost.toDouble().toString()
 
         }
 
@@ -156,8 +156,8 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
 
             when (service) {
                 "1" -> {
-                    for (x in 0 until Auth.prepaidOperators().length()) {
-                        val obj = Auth.prepaidOperators().optJSONObject(x)
+                    for (x in 0 until Auth.getPrepaidOperators().length()) {
+                        val obj = Auth.getPrepaidOperators().optJSONObject(x)
                         // optJSONObject returns null for an entry that is not an object, and that
                         // null throws here.
                         if (obj.optString("id") == optr) {
@@ -166,16 +166,16 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
                     }
                 }
                 "2" -> {
-                    for (x in 0 until Auth.postpaidOperators().length()) {
-                        val obj = Auth.postpaidOperators().optJSONObject(x)
+                    for (x in 0 until Auth.getPostpaidOperators().length()) {
+                        val obj = Auth.getPostpaidOperators().optJSONObject(x)
                         if (obj.optString("id") == optr) {
                             return arrayOf(obj.optString("operator").toString(), "POSTPAID")
                         }
                     }
                 }
                 "4" -> {
-                    for (x in 0 until Auth.dthOperators().length()) {
-                        val obj = Auth.dthOperators().optJSONObject(x)
+                    for (x in 0 until Auth.getDthOperators().length()) {
+                        val obj = Auth.getDthOperators().optJSONObject(x)
                         if (obj.optString("id") == optr) {
                             return arrayOf(obj.optString("operator").toString(), "DTH")
                         }

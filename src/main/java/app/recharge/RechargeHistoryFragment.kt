@@ -19,8 +19,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.b.f.c_2
-import c.b.f.d_2
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
+import com.yarolegovich.lovelydialog.LovelyProgressDialog
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
@@ -136,18 +136,18 @@ class RechargeHistoryFragment : Fragment() {
     }
 
     fun requestHistory(url: String, key: String, firstTime: Boolean = true) {
-        AndroidNetworking.a()
+        AndroidNetworking.enableLogging()
         // The progress dialog is replaced on every request; a detached fragment throws here
         // instead of requesting.
         progress = context?.let {
-            d_2(it).apply {
-                s(ContextCompat.getColor(it, R.color.primary))
-                r("Getting Data...")
-            }.t()
+            LovelyProgressDialog(it).apply {
+                setTopColor(ContextCompat.getColor(it, R.color.primary))
+                setTitle("Getting Data...")
+            }.show()
         } ?: throw NullPointerException()
 
-        AndroidNetworking.b("https://service.example/api/$url").apply {
-            p("token", Auth.currentUser()?.token())
+        AndroidNetworking.get("https://service.example/api/$url").apply {
+            addHeaders("token", Auth.getUser()?.token)
             setPriority(Priority.HIGH)
         }.build().getAsJSONObject(object : JSONObjectRequestListener {
             override fun onError(anError: ANError?) {
@@ -157,7 +157,7 @@ class RechargeHistoryFragment : Fragment() {
                     requireView().findViewById<LinearLayout>(R.id.tile1).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.tile2).visibility = View.GONE
                     progress.dismiss()
-                    Log.w("RHe", "${anError?.b()}\n${anError?.a()}")
+                    Log.w("RHe", "${anError?.errorDetail}\n${anError?.errorBody}")
                 }
             }
 
@@ -168,7 +168,7 @@ class RechargeHistoryFragment : Fragment() {
                     // drop the loading placeholder row added before a page request
                     if (records.size > 0) {
                         records.removeAt(records.size - 1)
-                        historyAdapter?.q(records.size)
+                        historyAdapter?.notifyItemRemoved(records.size)
                     }
                     when (key) {
                         "rh" -> {
@@ -176,16 +176,16 @@ class RechargeHistoryFragment : Fragment() {
                             // dialog logs the user out.
                             if (response.has("error")) {
                                 context?.let { ctx ->
-                                    c_2(ctx).apply {
-                                        s(ContextCompat.getColor(ctx, R.color.color_orange))
-                                        p(R.drawable.ic_warning)
-                                        r("Warning...!")
-                                        v("Ok") {
+                                    LovelyStandardDialog(ctx).apply {
+                                        setTopColor(ContextCompat.getColor(ctx, R.color.color_orange))
+                                        setIcon(R.drawable.ic_warning)
+                                        setTitle("Warning...!")
+                                        setPositiveButton("Ok") {
                                             Auth.logout()
                                             startActivity(context?.intentFor<LoginActivity>())
                                         }
-                                        q(response.optString("message"))
-                                    }.t()
+                                        setMessage(response.optString("message"))
+                                    }.show()
                                 } ?: throw NullPointerException()
                             } else {
                                 if (firstTime) {

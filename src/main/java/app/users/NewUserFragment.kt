@@ -1,5 +1,7 @@
 package app.users
 
+import com.androidnetworking.AndroidNetworking
+import androidx.core.content.ContextCompat
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
@@ -12,10 +14,10 @@ import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import app.res.ResourceIds
 import app.fragment.RequestParams
-import c.a.c.e_2
-import c.a.f.g_2
-import c.b.f.c_2
-import c.b.f.d_2
+import com.androidnetworking.common.Priority
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
+import com.yarolegovich.lovelydialog.LovelyProgressDialog
 import com.androidnetworking.error.ANError
 import com.galrelix.bigo.auth.Auth
 import com.galrelix.bigo.auth.LoginActivity
@@ -44,12 +46,12 @@ class NewUserFragment : DialogFragment() {
 
         view.findViewById<Button>(ResourceIds.create).setOnClickListener {
             context?.let { ctx ->
-                d_2(ctx).apply {
-                    s(b.g.e.a_2.d(ctx, R.color.primary))
-                    r("Creating user...")
+                LovelyProgressDialog(ctx).apply {
+                    setTopColor(ContextCompat.getColor(ctx, R.color.primary))
+                    setTitle("Creating user...")
                     // Assigned before the request is sent, so both callbacks can dismiss it
                     // without hitting an uninitialised lateinit.
-                    this@NewUserFragment.progress = t()
+                    this@NewUserFragment.progress = show()
                 }
                 // Names and values are matched by position, so both lists must keep the same
                 // order.
@@ -67,12 +69,12 @@ class NewUserFragment : DialogFragment() {
     }
 
     fun sendRequest(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>) {
-        c.a.a_2.d("https://service.example/api/$url")
-                .s(RequestParams.buildParams(names, params))
-                .v(e_2.HIGH)
-                .t("token", Auth.getUser()?.token)
-                .u().q(object : g_2 {
-                    override fun b(response: JSONObject) {
+        AndroidNetworking.post("https://service.example/api/$url")
+                .addBodyParameter(RequestParams.buildParams(names, params))
+                .setPriority(Priority.HIGH)
+                .addHeaders("token", Auth.getUser()?.token)
+                .build().getAsJSONObject(object : JSONObjectRequestListener {
+                    override fun onResponse(response: JSONObject) {
                         // The response may arrive after the fragment is detached; context, dismiss
                         // and startActivity need it attached.
                         if(isAdded) {
@@ -84,25 +86,25 @@ class NewUserFragment : DialogFragment() {
                             // user out.
                             if (!response.optBoolean("error", true)) {
                                 context?.let {
-                                    c_2(it).apply {
-                                        r(response.optString("status"))
-                                        v("Ok"){
+                                    LovelyStandardDialog(it).apply {
+                                        setTitle(response.optString("status"))
+                                        setPositiveButton("Ok"){
                                             this@NewUserFragment.dismiss()
                                         }
-                                        q(response.optString("message"))
+                                        setMessage(response.optString("message"))
                                         // Any status other than SUCCESS or FAILURE gets no colour
                                         // or icon, only the title and message.
                                         when (response.optString("status")) {
                                             "SUCCESS" -> {
-                                                s(b.g.e.a_2.d(it, android.R.color.white))
-                                                p(R.drawable.ic_success)
+                                                setTopColor(ContextCompat.getColor(it, android.R.color.white))
+                                                setIcon(R.drawable.ic_success)
                                             }
                                             "FAILURE" -> {
-                                                s(b.g.e.a_2.d(it, android.R.color.white))
-                                                p(R.drawable.ic_error)
+                                                setTopColor(ContextCompat.getColor(it, android.R.color.white))
+                                                setIcon(R.drawable.ic_error)
                                             }
                                         }
-                                        t()
+                                        show()
                                     }
                                 }
                             } else {
@@ -114,7 +116,7 @@ class NewUserFragment : DialogFragment() {
                     }
                     // On a failed request only the progress dialog is closed; the form stays open
                     // with its input.
-                    override fun a(e: ANError?) {
+                    override fun onError(e: ANError?) {
                        if(isAdded){
                            if(progress.isShowing){
                                progress.dismiss()

@@ -1,5 +1,8 @@
 package app.users
 
+import com.androidnetworking.AndroidNetworking
+import app.util.drawable.ToastUtil
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -15,16 +18,16 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res.ResourceIds
 import app.fund.deposit.DepositFragment
 import app.fragment.RequestParams
-import c.a.c.e_2
-import c.a.f.g_2
-import c.b.f.c_2
+import com.androidnetworking.common.Priority
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
 import com.androidnetworking.error.ANError
 import com.galrelix.bigo.auth.Auth
 import com.galrelix.bigo.auth.LoginActivity
 import com.galrelix.bigo.auth.model.User
 import com.galrelix.milopayplus.R
 import java.net.URL
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONObject
@@ -79,10 +82,10 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
            // fractional part.
            itemView.findViewById<TextView>(ResourceIds.balance).text = "${user.balance.toFloat().toInt()}"
            // Role "1" sees the parent's name, fetched unless the parent is the current user
-           if(Auth.getUser()?.role == "1" && user.parent != Auth.getUser()?.id){
+           if(Auth.getUser()?.role == "1" && user.createdBy != Auth.getUser()?.id){
                // The lookup runs off the main thread; the label is set back on the UI thread.
                doAsync {
-                   val usx = URL("https://service.example/api/user/get/name?token=${Auth.getUser()?.token}&parent=${user.parent}").readText()
+                   val usx = URL("https://service.example/api/user/get/name?token=${Auth.getUser()?.token}&parent=${user.createdBy}").readText()
                    uiThread {
                        // The response body is shown as the parent name.
                        itemView.findViewById<TextView>(ResourceIds.parents).text = usx
@@ -110,13 +113,13 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
            }
        }
        fun updateStatus(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>, context: Context){
-           c.a.a_2.a()
-           c.a.a_2.d("https://service.example/api/$url")
-                   .s(RequestParams.buildParams(names, params))
-                   .t("token", Auth.getUser()?.token)
-                   .v(e_2.HIGH)
-                   .u().q(object : g_2{
-                       override fun b(response: JSONObject) {
+           AndroidNetworking.enableLogging()
+           AndroidNetworking.post("https://service.example/api/$url")
+                   .addBodyParameter(RequestParams.buildParams(names, params))
+                   .addHeaders("token", Auth.getUser()?.token)
+                   .setPriority(Priority.HIGH)
+                   .build().getAsJSONObject(object : JSONObjectRequestListener{
+                       override fun onResponse(response: JSONObject) {
                            Log.w("DASH",response.toString())
                            // Only the "status" key is handled; any other key ignores the response.
                            when(key){
@@ -132,31 +135,31 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
                                        itemView.findViewById<ImageButton>(ResourceIds.status).visibility = View.VISIBLE
                                        itemView.findViewById<ProgressBar>(ResourceIds.status_pb).visibility = View.GONE
 
-                                       c.b.g.a_2.i_2.c(context, response.optString("message"), 2000, true).show()
+                                       ToastUtil.makeText(context, response.optString("message"), 2000, true).show()
                                    }else{
                                        // A rejected or flagless response shows a warning, and the
                                        // user is signed out only when Ok is tapped.
-                                       Auth.getContext()?.let {
-                                           c_2(it).apply {
-                                               s(b.g.e.a_2.d(it, R.color.color_orange))
-                                               p(R.drawable.ic_warning)
-                                               r("Warning...!")
-                                               v("Ok"){
+                                       Auth.context?.let {
+                                           LovelyStandardDialog(it).apply {
+                                               setTopColor(ContextCompat.getColor(it, R.color.color_orange))
+                                               setIcon(R.drawable.ic_warning)
+                                               setTitle("Warning...!")
+                                               setPositiveButton("Ok"){
                                                    Auth.logout()
-                                                   context.startActivity(Auth.getContext()?.let { it1 -> Intent(it1, LoginActivity::class.java) })
+                                                   context.startActivity(Auth.context?.let { it1 -> Intent(it1, LoginActivity::class.java) })
                                                }
-                                               q(response.optString("message"))
-                                           }.t()
+                                               setMessage(response.optString("message"))
+                                           }.show()
                                        }
                                    }
                                }
                                else->{}
                            }
                        }
-                       override fun a(anError: ANError?) {
+                       override fun onError(anError: ANError?) {
                            itemView.findViewById<ImageButton>(ResourceIds.status).setImageResource(R.drawable.ic_warning)
                            // The failure is logged under the DASH tag.
-                           Log.w("DASH", "${anError?.b()}\n${anError?.a()}")
+                           Log.w("DASH", "${anError?.errorDetail}\n${anError?.errorBody}")
                        }
                    })
        }

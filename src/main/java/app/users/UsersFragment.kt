@@ -1,5 +1,8 @@
 package app.users
 
+import com.yarolegovich.lovelydialog.LovelyProgressDialog
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
+import com.androidnetworking.AndroidNetworking
 import android.app.Dialog
 import android.os.Bundle
 import android.text.Editable
@@ -14,8 +17,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import c.a.c.e_2
-import c.a.f.g_2
+import com.androidnetworking.common.Priority
+import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.androidnetworking.error.ANError
 import com.google.gson.Gson
 import com.galrelix.bigo.auth.Auth
@@ -27,12 +30,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class UsersFragment(): Fragment() {
-    private var adapter:UsersAdapter? = null
+    private var adapter:UserAdapter? = null
     lateinit var progress: Dialog
     var loading:Boolean = false
     private var users:ArrayList<User> = ArrayList()
 
-    fun getAdapter(): UsersAdapter? {
+    fun getAdapter(): UserAdapter? {
         return adapter
     }
 
@@ -50,7 +53,7 @@ class UsersFragment(): Fragment() {
             users.add(user)
         }
 
-        adapter = UsersAdapter(users , childFragmentManager)
+        adapter = UserAdapter(users , childFragmentManager)
         // If the view has already been destroyed, the adapter is still stored but attached to
         // nothing.
         view?.findViewById<RecyclerView>(R.id.users_rv)?.adapter = adapter
@@ -61,17 +64,17 @@ class UsersFragment(): Fragment() {
         loading = true
         // A new progress dialog is created on every call, and later dismissed by whichever
         // callback runs. This throws if the fragment has no context.
-        progress = c.b.f.d_2(context ?: throw NullPointerException())
-            .s(ContextCompat.getColor(context ?: throw NullPointerException(), R.color.primary))
-            .r("Getting Data...")
-            .t()
+        progress = LovelyProgressDialog(context ?: throw NullPointerException())
+            .setTopColor(ContextCompat.getColor(context ?: throw NullPointerException(), R.color.primary))
+            .setTitle("Getting Data...")
+            .show()
 
-        c.a.a_2.b("https://service.example/api/$url")
-            .p("token", Auth.currentUser()?.token)
-            .r(e_2.HIGH)
-            .q()
-            .q(object: g_2 {
-                override fun a(error: ANError?) {
+        AndroidNetworking.get("https://service.example/api/$url")
+            .addHeaders("token", Auth.getUser()?.token)
+            .setPriority(Priority.HIGH)
+            .build()
+            .getAsJSONObject(object: JSONObjectRequestListener {
+                override fun onError(error: ANError?) {
                     // The response can arrive after the fragment has been detached, and
                     // requireView() would throw then, so the whole callback is skipped.
                     if (isAdded) {
@@ -87,7 +90,7 @@ class UsersFragment(): Fragment() {
                     }
                 }
 
-                override fun b(response: JSONObject) {
+                override fun onResponse(response: JSONObject) {
                     // As in the error path, nothing is touched once the fragment is no longer
                     // added.
                     if (isAdded) {
@@ -108,18 +111,18 @@ class UsersFragment(): Fragment() {
                                 } else {
                                     // The server rejected the request: warn and send the user back to login
                                     context?.let {
-                                        val alert = c.b.f.c_2(it)
-                                            .s(ContextCompat.getColor(it, R.color.color_orange))
-                                            .p(R.drawable.ic_warning)
-                                            .r("Warning...!")
-                                        alert.v("Ok", object: View.OnClickListener {
+                                        val alert = LovelyStandardDialog(it)
+                                            .setTopColor(ContextCompat.getColor(it, R.color.color_orange))
+                                            .setIcon(R.drawable.ic_warning)
+                                            .setTitle("Warning...!")
+                                        alert.setPositiveButton("Ok", object: View.OnClickListener {
                                             override fun onClick(v: View?) {
                                                 Auth.logout()
                                                 startActivity(context?.intentFor<LoginActivity>())
                                             }
                                         })
-                                        alert.q(response.optString("message"))
-                                        alert.t()
+                                        alert.setMessage(response.optString("message"))
+                                        alert.show()
                                     }!!
                                 }
                             }
@@ -149,7 +152,7 @@ class UsersFragment(): Fragment() {
         })
 
         // Role "4" hides the add-user button; the click listener below is still attached to it.
-        when(Auth.currentUser()?.role) {
+        when(Auth.getUser()?.role) {
             "4" -> {
                 val new_user: ImageButton = requireView().findViewById(R.id.new_user)
                 new_user.visibility = View.GONE
@@ -161,7 +164,7 @@ class UsersFragment(): Fragment() {
             override fun onClick(v: View?) {
                 // Clearing the flag makes the next onResume fetch the list again.
                 loading = false
-                val dialog = AddUserFragment()
+                val dialog = NewUserFragment()
                 dialog.show(childFragmentManager, "new_user")
             }
         })
@@ -180,7 +183,7 @@ class UsersFragment(): Fragment() {
                 // Typing before the first load finishes does nothing, because no adapter exists
                 // yet.
                 if (adapter != null) {
-                    adapter?.filter("" + s)
+                    adapter?.search("" + s)
                 }
             }
         })

@@ -1,5 +1,7 @@
 package view.inflate
 
+import io.github.inflationx.viewpump.InflateResult as InterceptResult
+
 interface Interceptor {
 
     companion object

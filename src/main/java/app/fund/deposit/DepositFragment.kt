@@ -1,5 +1,8 @@
 package app.fund.deposit
 
+import com.androidnetworking.AndroidNetworking
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.core.content.ContextCompat
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
@@ -13,13 +16,13 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.res.ResourceIds
 import app.fragment.RequestParams
-import c.a.c.e_2
-import c.a.f.g_2
-import c.b.f.c_2
-import c.b.f.d_2
+import com.androidnetworking.common.Priority
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
+import com.yarolegovich.lovelydialog.LovelyProgressDialog
 import com.androidnetworking.error.ANError
 import com.galrelix.bigo.auth.Auth
-import com.galrelix.bigo.auth.pojo.User
+import com.galrelix.bigo.auth.model.User
 import com.galrelix.milopayplus.R
 import org.json.JSONObject
 
@@ -28,8 +31,8 @@ class DepositFragment : DialogFragment() {
     private lateinit var user: User
     private lateinit var progress: Dialog
 
-    override fun F0() {
-        super.F0()
+    override fun onStart() {
+        super.onStart()
         val dialog = this.dialog
         if (dialog != null)
             dialog.window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -58,49 +61,49 @@ class DepositFragment : DialogFragment() {
 
     fun showConfirmDialog(msg: String, amount: String, user: String) {
         context?.apply {
-            val cd = c_2(this@apply)
-            cd.s(
-                b.g.e.a_2.d(
+            val cd = LovelyStandardDialog(this@apply)
+            cd.setTopColor(
+                ContextCompat.getColor(
                     this,
                     R.color.color_light_blue
                 )
 
             )
-            cd.p(R.drawable.ic_warning)
-            cd.r("Are You Sure...?")
-            cd.v("Ok") {
-                val pd = d_2(this@apply)
+            cd.setIcon(R.drawable.ic_warning)
+            cd.setTitle("Are You Sure...?")
+            cd.setPositiveButton("Ok") {
+                val pd = LovelyProgressDialog(this@apply)
 
-                pd.s(
-                    b.g.e.a_2.d(
+                pd.setTopColor(
+                    ContextCompat.getColor(
                         this,
                         R.color.primary
                     )
                 )
-                pd.r("Processing...")
-                setProgress(pd.t())
+                pd.setTitle("Processing...")
+                setProgress(pd.show())
                 val keys = arrayListOf<String>("user", "amount", "deposit_type")
                 val values = arrayListOf<String>(user, amount, "1")
                 requestDeposit("fund/deposit", "fund", keys, values)
             }
 
-            cd.u("Cancel") {
+            cd.setNegativeButton("Cancel") {
 
             }
-            cd.q(msg)
-            cd.t()
+            cd.setMessage(msg)
+            cd.show()
         }
     }
 
     fun requestDeposit(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>) {
-        val request = c.a.a_2.d("http://wallet-service.example/api/$url")
-        request.s(RequestParams.buildParams(names, params))
-        request.v(e_2.HIGH)
-        val currentUser = Auth.currentUser()
-        request.t("token", currentUser?.token)
-        request.u().q(object : g_2 {
-            override fun a(anError: ANError) {
-                if (a0()) {
+        val request = AndroidNetworking.post("http://wallet-service.example/api/$url")
+        request.addBodyParameter(RequestParams.buildParams(names, params))
+        request.setPriority(Priority.HIGH)
+        val currentUser = Auth.getUser()
+        request.addHeaders("token", currentUser?.token)
+        request.build().getAsJSONObject(object : JSONObjectRequestListener {
+            override fun onError(anError: ANError) {
+                if (isAdded) {
 
                     if (getProgress().isShowing) {
                         getProgress().dismiss()
@@ -108,8 +111,8 @@ class DepositFragment : DialogFragment() {
                 }
             }
 
-            override fun b(response: JSONObject) {
-                if (a0()) {
+            override fun onResponse(response: JSONObject) {
+                if (isAdded) {
                     response.toString().apply { Log.w("FFD", this) }
                     if (response.has("user") && !response.isNull("user")) {
                         Auth.saveUser(
@@ -118,11 +121,11 @@ class DepositFragment : DialogFragment() {
                         val newIntent = Intent("balance")
                         newIntent.putExtra(
                             "balance",
-                            Auth.currentUser()!!.balance.toFloat().toInt().toString()
+                            Auth.getUser()!!.balance.toFloat().toInt().toString()
                         )
                         context?.let {
-                            b.n.a.a_2.b(it)
-                                .d(newIntent)
+                            LocalBroadcastManager.getInstance(it)
+                                .sendBroadcast(newIntent)
                         }
                     }
                     if (getProgress().isShowing) {
@@ -131,31 +134,31 @@ class DepositFragment : DialogFragment() {
                     if (!response.optBoolean("error", true)) {
                         context?.apply {
 
-                            val dialog = c_2(this)
+                            val dialog = LovelyStandardDialog(this)
 
-                            dialog.r("Deposit status")
-                            dialog.v("Ok") {
+                            dialog.setTitle("Deposit status")
+                            dialog.setPositiveButton("Ok") {
 
-                                this@DepositFragment.K1()
+                                this@DepositFragment.dismiss()
                             }
-                            dialog.q(response.optString("message"))
+                            dialog.setMessage(response.optString("message"))
                             when (response.optString("status")) {
                                 "FAILURE" -> {
-                                    dialog.s(b.g.e.a_2.d(this, android.R.color.white))
-                                    dialog.p(R.drawable.ic_error)
+                                    dialog.setTopColor(ContextCompat.getColor(this, android.R.color.white))
+                                    dialog.setIcon(R.drawable.ic_error)
 
                                 }
                                 "SUCCESS" -> {
-                                    dialog.s(b.g.e.a_2.d(this, android.R.color.white))
-                                    dialog.p(R.drawable.ic_success)
+                                    dialog.setTopColor(ContextCompat.getColor(this, android.R.color.white))
+                                    dialog.setIcon(R.drawable.ic_success)
                                 }
                                 else -> {
-                                    dialog.s(b.g.e.a_2.d(this, android.R.color.white))
-                                    dialog.p(R.drawable.ic_info)
-                                    dialog.q("Please check in fund history!")
+                                    dialog.setTopColor(ContextCompat.getColor(this, android.R.color.white))
+                                    dialog.setIcon(R.drawable.ic_info)
+                                    dialog.setMessage("Please check in fund history!")
                                 }
                             }
-                            dialog.t()
+                            dialog.show()
                         }
                     }
                 }
@@ -163,8 +166,8 @@ class DepositFragment : DialogFragment() {
         })
     }
 
-    override fun p0() {
-        super.p0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     fun getProgress(): Dialog {

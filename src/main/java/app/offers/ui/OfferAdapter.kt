@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.res.ResourceIds
-import b.n.a.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.galrelix.milopayplus.R
 
 class OfferAdapter(private val offer: ArrayList<Offer>, val context: Context, val frag: OfferListFragment) : RecyclerView.Adapter<OfferAdapter.OfferViewHolder>() {
@@ -37,7 +37,7 @@ class OfferAdapter(private val offer: ArrayList<Offer>, val context: Context, va
                 // is closed afterwards so the list does not stay open over the caller.
                 Intent("amount").also { intent ->
                     intent.putExtra("amount",""+offer.amount)
-                    a_2.b(context).d(intent)
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                     frag.dismissSheet()
                 }
             }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.res.ResourceIds
 import com.galrelix.milopayplus.R
-import kotlin.y.K
 import org.json.JSONArray
 import java.util.Locale
 
@@ -21,7 +20,7 @@ class OfferListFragment : Fragment() {
     lateinit var sheet:DialogFragment
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        o()?.let {
+        arguments?.let {
             if (!it.containsKey("TYPE"))
                 // A missing "TYPE" key routes to the validity filter; the VALIDITY value is
                 // lowercased so it matches the lowercased offer text, e.g. "3 MONTH" becomes "3
@@ -34,7 +33,7 @@ class OfferListFragment : Fragment() {
     }
     fun dismissSheet(){
         // Requires attachSheet to have run first; sheet is lateinit and throws if unset.
-        sheet.J1()
+        sheet.dismissAllowingStateLoss()
     }
 
     fun populateOffersByValidity(offer:String,type:String){
@@ -64,12 +63,12 @@ class OfferListFragment : Fragment() {
 
         }
         // With no context the adapter stays null and the list shows nothing.
-        val adapter = q()?.let { OfferAdapter(offers,it,this) }
-        requireView().findViewById<RecyclerView>(ResourceIds.offer_rv).layoutManager = LinearLayoutManager(q(),LinearLayoutManager.VERTICAL,false)
+        val adapter = context?.let { OfferAdapter(offers,it,this) }
+        requireView().findViewById<RecyclerView>(ResourceIds.offer_rv).layoutManager = LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)
         requireView().findViewById<RecyclerView>(ResourceIds.offer_rv).adapter = adapter
     }
     fun populateOffersByType(offer:String,type:String){
-        Log.w("ARRAY",type.K().toString())
+        Log.w("ARRAY",type.toIntOrNull().toString())
         offers = ArrayList()
         val arr = JSONArray(offer)
         for(i in 0..arr.length()-1){
@@ -81,8 +80,8 @@ class OfferListFragment : Fragment() {
                 offers.add(Offer(arr.optJSONObject(i).optString("description"),arr.optJSONObject(i).optString("description_1"),arr.optJSONObject(i).optInt("amount"),arr.optJSONObject(i).optString("validity"),0))
             }
         }
-        val adapter = q()?.let { OfferAdapter(offers,it,this) }
-        requireView().findViewById<RecyclerView>(ResourceIds.offer_rv).layoutManager = LinearLayoutManager(q(),LinearLayoutManager.VERTICAL,false)
+        val adapter = context?.let { OfferAdapter(offers,it,this) }
+        requireView().findViewById<RecyclerView>(ResourceIds.offer_rv).layoutManager = LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)
         requireView().findViewById<RecyclerView>(ResourceIds.offer_rv).adapter = adapter
     }
 

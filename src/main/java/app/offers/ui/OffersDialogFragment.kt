@@ -9,18 +9,18 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.galrelix.milopayplus.R
 import org.json.JSONArray
 
 class OffersDialogFragment : DialogFragment() {
-    lateinit var sectionsPagerAdapter :s
+    lateinit var sectionsPagerAdapter :FragmentStatePagerAdapter
 
 
-    override fun F0() {
-        super.F0()
-        M1()?.let {
+    override fun onStart() {
+        super.onStart()
+        dialog?.let {
             it.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
@@ -28,7 +28,7 @@ class OffersDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        M1()?.let {
+        dialog?.let {
             it.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             it.window!!.setBackgroundDrawable(
                 ColorDrawable(Color.TRANSPARENT))
@@ -38,13 +38,13 @@ class OffersDialogFragment : DialogFragment() {
 
 
 
-        val args =  i1()!!
+        val args =  arguments!!
         if(args.getInt("type")==1)
              // Arg "type" equal to 1 selects tabs read from JSON; any other value, including a
              // missing key read as 0, selects the fixed validity pages.
-             sectionsPagerAdapter = JsonTabsPagerAdapter(p())
+             sectionsPagerAdapter = JsonTabsPagerAdapter(childFragmentManager)
         else
-             sectionsPagerAdapter = ValidityPagerAdapter(p())
+             sectionsPagerAdapter = ValidityPagerAdapter(childFragmentManager)
 
         view.findViewById<ViewPager>(R.id.pager).let {
             it.adapter = sectionsPagerAdapter
@@ -73,41 +73,41 @@ class OffersDialogFragment : DialogFragment() {
 
     inner class JsonTabsPagerAdapter(fm: FragmentManager) :
 
-        s(fm) {
+        FragmentStatePagerAdapter(fm) {
         override fun getCount(): Int {
             // The tabs JSON is parsed again on every call; a missing "tabs" argument makes
             // JSONArray throw.
-            return JSONArray(o()?.getString("tabs")).length()
+            return JSONArray(arguments?.getString("tabs")).length()
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
-            return JSONArray(o()?.getString("tabs")).getJSONObject(position).getString("type")
+            return JSONArray(arguments?.getString("tabs")).getJSONObject(position).getString("type")
         }
 
         override fun getItem(position: Int): Fragment {
             val fragment = OfferListFragment()
             fragment.attachSheet(this@OffersDialogFragment)
             val bundle = Bundle()
-            bundle.putInt("type",o()!!.getInt("type"))
-            bundle.putString("offer",o()?.getString("offer"))
+            bundle.putInt("type",arguments!!.getInt("type"))
+            bundle.putString("offer",arguments?.getString("offer"))
             // The tab's "type" goes into TYPE, which sends the child fragment down the type filter
             // path.
-            bundle.putString("TYPE",JSONArray(o()?.getString("tabs")).getJSONObject(position).opt("type").toString())
+            bundle.putString("TYPE",JSONArray(arguments?.getString("tabs")).getJSONObject(position).opt("type").toString())
 
 
-            fragment.q1(bundle)
+            fragment.arguments = bundle
             return fragment
         }
 
     }
 
-    inner class ValidityPagerAdapter(fm: FragmentManager) : s(fm) {
+    inner class ValidityPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
 
             val fragment = OfferListFragment()
             fragment.attachSheet(this@OffersDialogFragment)
             val bundle = Bundle()
-            val obj = o()
+            val obj = arguments
             bundle.putInt("type",obj!!.getInt("type"))
             bundle.putString("offer",obj.getString("offer"))
             // Positions map to validity periods that match validityTypes once lowercased; page 4
@@ -121,7 +121,7 @@ class OffersDialogFragment : DialogFragment() {
                 else -> "1 MONTH"
             }
             bundle.putString("VALIDITY",validity)
-            fragment.q1(bundle)
+            fragment.arguments = bundle
             return fragment
         }
 

@@ -25,8 +25,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.fragment.RequestParams
 import app.offers.ui.OffersDialogFragment
-import app.util.dialog.AlertDialog
-import app.util.dialog.ProgressDialog
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
+import com.yarolegovich.lovelydialog.LovelyProgressDialog
 import app.util.drawable.ToastUtil
 
 import com.androidnetworking.AndroidNetworking
@@ -39,7 +39,7 @@ import com.galrelix.milopayplus.R
 
 import kotlinx.android.synthetic.main.fragment_recharge.*
 
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
 import org.jetbrains.anko.intentFor
 import org.json.JSONObject
 
@@ -327,10 +327,10 @@ class RechargeFragment : Fragment() {
         operatorNames.add("--Operator--")
         operatorCodes.add("--Operator--")
 
-        for (i in 0..Auth.prepaidOperators().length() - 1) {
-            val json = Auth.prepaidOperators().optJSONObject(i)
+        for (i in 0..Auth.getPrepaidOperators().length() - 1) {
+            val json = Auth.getPrepaidOperators().optJSONObject(i)
             // Only entries with parent "0" are listed. This keeps operatorNames and operatorCodes
-            // aligned by index with each other, but not with Auth.prepaidOperators().
+            // aligned by index with each other, but not with Auth.getPrepaidOperators().
             if (json.optString("parent") != "0") continue
             operatorNames.add(json.optString("operator"))
             operatorCodes.add(json.optString("operator_code"))
@@ -344,8 +344,8 @@ class RechargeFragment : Fragment() {
         postpaidOperatorNames.add("--Operator--")
         postpaidOperatorCodes.add("--Operator--")
 
-        for (i in 0..Auth.postpaidOperators().length() - 1) {
-            val json = Auth.postpaidOperators().optJSONObject(i)
+        for (i in 0..Auth.getPostpaidOperators().length() - 1) {
+            val json = Auth.getPostpaidOperators().optJSONObject(i)
             postpaidOperatorNames.add(json.optString("operator"))
             postpaidOperatorCodes.add(json.optString("operator_code"))
         }
@@ -358,8 +358,8 @@ class RechargeFragment : Fragment() {
         dthOperatorNames.add("--Operator--")
         dthOperatorCodes.add("--Operator--")
 
-        for (i in 0..Auth.dthOperators().length() - 1) {
-            val json = Auth.dthOperators().optJSONObject(i)
+        for (i in 0..Auth.getDthOperators().length() - 1) {
+            val json = Auth.getDthOperators().optJSONObject(i)
             dthOperatorNames.add(json.optString("operator"))
             dthOperatorCodes.add(json.optString("operator_code"))
         }
@@ -373,8 +373,8 @@ class RechargeFragment : Fragment() {
         circleNames.add("--Circle--")
         circleCodes.add("--Circle--")
 
-        for (i in 0..Auth.circles().length() - 1) {
-            val json = Auth.circles().optJSONObject(i)
+        for (i in 0..Auth.getCircles().length() - 1) {
+            val json = Auth.getCircles().optJSONObject(i)
             circleNames.add(json.optString("circle"))
             circleCodes.add(json.optString("circle_code"))
         }
@@ -388,15 +388,15 @@ class RechargeFragment : Fragment() {
         matchedOperator = JSONObject()
         firstChild = JSONObject()
         secondChild = JSONObject()
-        for (i in 0..Auth.prepaidOperators().length() - 1) {
-            val json = Auth.prepaidOperators().optJSONObject(i)
+        for (i in 0..Auth.getPrepaidOperators().length() - 1) {
+            val json = Auth.getPrepaidOperators().optJSONObject(i)
             if (json.optString("operator_code") == optr) {
                 matchedOperator = json
                 break
             }
         }
-        for (i in 0..Auth.prepaidOperators().length() - 1) {
-            val json = Auth.prepaidOperators().optJSONObject(i)
+        for (i in 0..Auth.getPrepaidOperators().length() - 1) {
+            val json = Auth.getPrepaidOperators().optJSONObject(i)
             // If optr matched nothing, matchedOperator is empty and its id reads as an empty
             // string. Only entries whose parent is also empty would match it.
             if (json.optString("parent") == matchedOperator.optString("id")) {
@@ -447,15 +447,15 @@ class RechargeFragment : Fragment() {
         // The request is built with the fragment's view bindings, and the callbacks touch those
         // views directly. So a response that arrives after the view is destroyed still reaches
         // them.
-        AndroidNetworking.a()
+        AndroidNetworking.enableLogging()
 
         Log.w("URL", API_URL + url)
 
-        AndroidNetworking.d(API_URL + url).apply {
-            s(RequestParams.buildParams(names, params))
+        AndroidNetworking.post(API_URL + url).apply {
+            addBodyParameter(RequestParams.buildParams(names, params))
             // Every request carries the user token in a "token" header. If there is no logged-in
             // user, the value passed is null.
-            t("token", Auth.user()?.token())
+            addHeaders("token", Auth.getUser()?.token)
             setPriority(Priority.HIGH)
         }.build().getAsJSONObject(object : JSONObjectRequestListener {
             override fun onError(error: ANError?) {
@@ -475,16 +475,16 @@ class RechargeFragment : Fragment() {
                 // whose Ok button logs the user out and opens the login screen.
                 if (response.optBoolean("error", true)) {
                     context?.let {
-                        AlertDialog(it).apply {
-                            bgColor = ContextCompat.getColor(it, R.color.color_deep_orange)
-                            resIcon = R.drawable.ic_warning
-                            heading = "Warning...!"
-                            positiveButton("Ok") {
+                        LovelyStandardDialog(it).apply {
+                            setTopColor(ContextCompat.getColor(it, R.color.color_deep_orange))
+                            setIcon(R.drawable.ic_warning)
+                            setTitle("Warning...!")
+                            setPositiveButton("Ok") {
                                 Auth.logout()
                                 startActivity(this@RechargeFragment.context?.intentFor<LoginActivity>())
                             }
-                            message = response.optString("message")
-                            build()
+                            setMessage(response.optString("message"))
+                            show()
                         }
                     }
                 } else {
@@ -530,7 +530,7 @@ class RechargeFragment : Fragment() {
                                 val intent = Intent("balance").apply {
                                     // The balance is parsed as a float and truncated toward zero
                                     // before broadcasting. For example, "125.75" is sent as "125".
-                                    putExtra("balance", (Auth.user()!!.balance().toFloat()).toInt().toString())
+                                    putExtra("balance", (Auth.getUser()!!.balance.toFloat()).toInt().toString())
                                 }
                                 context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
                             }
@@ -551,35 +551,35 @@ class RechargeFragment : Fragment() {
                             circle.setSelection(0)
                             if (::progress.isInitialized && progress.isShowing) progress.dismiss()
                             context?.let {
-                                AlertDialog(it).apply {
-                                    heading = "Recharge status"
-                                    positiveButton("Ok") {
+                                LovelyStandardDialog(it).apply {
+                                    setTitle("Recharge status")
+                                    setPositiveButton("Ok") {
                                     }
-                                    message = response.optString("message")
+                                    setMessage(response.optString("message"))
 
                                     // The text shown for FAILURE, SUCCESS and PENDING is the
                                     // server's message. Any other status replaces it with a
                                     // pointer to the recharge history.
                                     when {
                                         response.optString("status") == "FAILURE" -> {
-                                            bgColor = ContextCompat.getColor(it, android.R.color.white)
-                                            resIcon = R.drawable.ic_error
+                                            setTopColor(ContextCompat.getColor(it, android.R.color.white))
+                                            setIcon(R.drawable.ic_error)
                                         }
                                         response.optString("status") == "SUCCESS" -> {
-                                            bgColor = ContextCompat.getColor(it, android.R.color.white)
-                                            resIcon = R.drawable.ic_success
+                                            setTopColor(ContextCompat.getColor(it, android.R.color.white))
+                                            setIcon(R.drawable.ic_success)
                                         }
                                         response.optString("status") == "PENDING" -> {
-                                            bgColor = ContextCompat.getColor(it, android.R.color.white)
-                                            resIcon = R.drawable.ic_warning
+                                            setTopColor(ContextCompat.getColor(it, android.R.color.white))
+                                            setIcon(R.drawable.ic_warning)
                                         }
                                         else -> {
-                                            bgColor = ContextCompat.getColor(it, android.R.color.white)
-                                            resIcon = R.drawable.ic_info
-                                            message = "Please check in recharge history!"
+                                            setTopColor(ContextCompat.getColor(it, android.R.color.white))
+                                            setIcon(R.drawable.ic_info)
+                                            setMessage("Please check in recharge history!")
                                         }
                                     }
-                                    build()
+                                    show()
                                 }
                             }
 
@@ -666,39 +666,39 @@ class RechargeFragment : Fragment() {
 
     fun showConfirmDialog(msg: String, service: Int) {
         context?.let { it1 ->
-            AlertDialog(it1).apply {
-                bgColor = ContextCompat.getColor(it1, R.color.color_light_blue)
-                resIcon = R.drawable.ic_warning
-                heading = "Are You Sure...?"
-                positiveButton("Ok") {
+            LovelyStandardDialog(it1).apply {
+                setTopColor(ContextCompat.getColor(it1, R.color.color_light_blue))
+                setIcon(R.drawable.ic_warning)
+                setTitle("Are You Sure...?")
+                setPositiveButton("Ok") {
 
                     // The progress dialog is created before the request is sent, so that
                     // onResponse and onError can dismiss it.
-                    progress = ProgressDialog(it1).apply {
-                        bgColor = ContextCompat.getColor(it1, R.color.primary)
-                        heading = "Processing..."
-                    }.build()
+                    progress = LovelyProgressDialog(it1).apply {
+                        setTopColor(ContextCompat.getColor(it1, R.color.primary))
+                        setTitle("Processing...")
+                    }.show()
 
                     when (service) {
                         RECHARGE_PREPAID -> {
                             // If no verify response or circle selection has run yet, circleInfo is
                             // still unset and reading it throws.
-                            rechargePrepaid(operatorInfo.code, circleInfo.code, amount.text.toString())
+                            rechargePrepaid(operatorInfo.code!!, circleInfo.code!!, amount.text.toString())
                         }
                         RECHARGE_POSTPAID -> {
-                            rechargePostpaid(operatorInfo.code, amount.text.toString())
+                            rechargePostpaid(operatorInfo.code!!, amount.text.toString())
                         }
                         RECHARGE_DTH -> {
-                            rechargeDth(operatorInfo.code, amount.text.toString())
+                            rechargeDth(operatorInfo.code!!, amount.text.toString())
                         }
                     }
 
                 }
-                cancelButton("Cancel") {
+                setNegativeButton("Cancel") {
 
                 }
-                message = msg
-                build()
+                setMessage(msg)
+                show()
             }
         }
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
  * Carries either a fragment or an intent; both default to null, so a caller must supply whichever
  * one the item opens.
  */
-internal class NavItem(
+class NavItem(
         val title : String,
         val icon : Drawable,
         val fragment : Fragment? = null,

@@ -198,8 +198,8 @@ class DthUtilsFragment : Fragment()
         dthCode.add("--Operator--")
         // Index 0 of both lists is the placeholder, so operator i from the auth data lands at
         // position i + 1 and names and codes stay aligned by position.
-        for (i in 0..Auth.operators().length().minus(1)) {
-            Auth.operators().optJSONObject(i).let {
+        for (i in 0..Auth.getDthOperators().length().minus(1)) {
+            Auth.getDthOperators().optJSONObject(i).let {
                 dthName.add(it.optString("operator"))
                 dthCode.add(it.optString("operator_code"))
             }
@@ -210,16 +210,16 @@ class DthUtilsFragment : Fragment()
     fun postRequest(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>) {
 
 
-        AndroidNetworking.a()
+        AndroidNetworking.enableLogging()
 
         AndroidNetworking.post("https://service.example/api/$url").apply {
-            s(RequestParams.buildParams(names, params))
+            addBodyParameter(RequestParams.buildParams(names, params))
 
-            t("token", Auth.user()?.token())
+            addHeaders("token", Auth.getUser()?.token)
             setPriority(Priority.HIGH)
         }.build().getAsJSONObject(object : JSONObjectRequestListener {
             override fun onError(anError: ANError?) {
-                Log.w(key + " Erro", anError?.a().toString() + " " + anError?.b().toString())
+                Log.w(key + " Erro", anError?.errorBody.toString() + " " + anError?.errorDetail.toString())
                 if (this@DthUtilsFragment.isAdded)
                     // The progress dialog is only created after confirming, so it may be
                     // uninitialized here; the check avoids an exception on lateinit access.
@@ -271,7 +271,7 @@ class DthUtilsFragment : Fragment()
                                 val intent = Intent("balance")
                                 // The balance is parsed as a float and truncated to a whole
                                 // number, e.g. "152.75" becomes "152", before broadcasting it.
-                                intent.putExtra("balance", (Auth.user()!!.balance().toFloat().toInt().toString()))
+                                intent.putExtra("balance", (Auth.getUser()!!.balance.toFloat().toInt().toString()))
                                 context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
                             }
                             // The form is reset before the status dialog so a second tap cannot
@@ -348,7 +348,7 @@ class DthUtilsFragment : Fragment()
 
                     // Progress must be assigned before submitting so the response handlers can
                     // dismiss it.
-                    submitRecharge(operatorOb.operator(), amount.text.toString())
+                    submitRecharge(operatorOb.code!!, amount.text.toString())
 
 
                 }

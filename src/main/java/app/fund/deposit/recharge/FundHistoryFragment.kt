@@ -1,5 +1,11 @@
 package app.fund.deposit.recharge
 
+import com.yarolegovich.lovelydialog.LovelyProgressDialog
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.androidnetworking.common.Priority
+import com.androidnetworking.AndroidNetworking
+import androidx.core.content.ContextCompat
 import android.annotation.SuppressLint
 import android.app.DatePickerDialog
 import android.app.Dialog
@@ -167,29 +173,29 @@ class FundHistoryFragment : Fragment() {
      * the list.
      */
     fun requestData(url: String, key: String, reset: Boolean = true) {
-        c.a.a_2.a()
+        AndroidNetworking.enableLogging()
         // The non-null assertion throws if the fragment is detached when the request starts.
         progress = context?.let {
-            c.b.f.d_2(it)
-                .s(b.g.e.a_2.d(it, R.color.primary))
-                .r("Getting Data...")
-                .t()
+            LovelyProgressDialog(it)
+                .setTopColor(ContextCompat.getColor(it, R.color.primary))
+                .setTitle("Getting Data...")
+                .show()
         }!!
-        c.a.a_2.b("https://wallet.example/api/" + url)
-            .p("token", Auth.getUser()?.getToken())
-            .r(c.a.c.e_2.HIGH)
-            .q()
-            .q(object : c.a.f.g_2 {
+        AndroidNetworking.get("https://wallet.example/api/" + url)
+            .addHeaders("token", Auth.getUser()?.token)
+            .setPriority(Priority.HIGH)
+            .build()
+            .getAsJSONObject(object : JSONObjectRequestListener {
                 // On error only the dialog is closed, so a placeholder added by load-more stays in
                 // the list.
-                override fun a(anError: ANError?) {
+                override fun onError(anError: ANError?) {
                     // Views and context are touched only while the fragment is attached.
                     if (isAdded) {
                         progress.dismiss()
                     }
                 }
 
-                override fun b(response: JSONObject) {
+                override fun onResponse(response: JSONObject) {
                     if (isAdded) {
                         progress.dismiss()
                         // On every success the last row is removed, including on a fresh load
@@ -240,18 +246,18 @@ class FundHistoryFragment : Fragment() {
                                     bindTransactions(response.optJSONObject("transactions").optJSONArray("data"))
                                 } else {
                                     context?.let {
-                                        c.b.f.c_2(it)
-                                            .s(b.g.e.a_2.d(it, R.color.color_deep_orange))
-                                            .p(R.drawable.ic_warning)
-                                            .r("Warning...!")
-                                            .v("Ok", View.OnClickListener {
+                                        LovelyStandardDialog(it)
+                                            .setTopColor(ContextCompat.getColor(it, R.color.color_deep_orange))
+                                            .setIcon(R.drawable.ic_warning)
+                                            .setTitle("Warning...!")
+                                            .setPositiveButton("Ok", View.OnClickListener {
                                                 // Any "error" response leads to logout and the login
                                                 // screen once Ok is pressed.
                                                 Auth.logout()
                                                 startActivity(context?.intentFor<LoginActivity>())
                                             })
-                                            .q(response.optString("message"))
-                                            .t()
+                                            .setMessage(response.optString("message"))
+                                            .show()
                                     }!!
                                 }
                             }

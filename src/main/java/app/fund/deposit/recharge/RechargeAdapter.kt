@@ -39,15 +39,15 @@ class RechargeAdapter(
 
 
         recyclerView
-            .l(
+            .addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
 
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
 
-                        totalItemCount = linearLayoutManager.Y()
+                        totalItemCount = linearLayoutManager.itemCount
                         lastVisibleItem = linearLayoutManager
-                            .c2()
+                            .findLastVisibleItemPosition()
                         if (!loading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                             // End has been reached
                             onLoadMoreListener?.onLoadMore()
@@ -72,7 +72,7 @@ class RechargeAdapter(
 
     // an item whose id is "1.0" stands for the loading row
     override fun getItemViewType(position: Int): Int {
-        return if (recharges.get(position).txnId == "1.0")
+        return if (recharges.get(position).txn == "1.0")
             loadingViewType
         else
             itemViewType
@@ -111,27 +111,27 @@ class RechargeAdapter(
 
 
         fun bind(d: TransactionItem) {
-            arrow = if (d.isTransfer) " -> " else " <- "
+            arrow = if (d.transfer) " -> " else " <- "
 
             itemView.findViewById<TextView>(ResourceIds.amount).text =
                 d.amount.toFloat().toInt().toString()
             itemView.findViewById<TextView>(ResourceIds.prev_balance).text =
-                d.previousBalance.toFloat().toInt().toString()
-            itemView.findViewById<TextView>(ResourceIds.desc).text = d.description
+                d.user_prev.toFloat().toInt().toString()
+            itemView.findViewById<TextView>(ResourceIds.desc).text = d.desc
             itemView.findViewById<TextView>(ResourceIds.after_balance).text =
-                d.afterBalance.toFloat().toInt().toString()
+                d.user_after.toFloat().toInt().toString()
             itemView.findViewById<TextView>(ResourceIds.date).text = d.date
             // the counterpart's name may need a network lookup, so it is resolved off the main thread
             doAsync {
 
-                if (d.isTransfer) {
-                    userName = arrow + "${d.receivedFrom}"
-                } else if (Auth.currentUser()?.role == "1") {
+                if (d.transfer) {
+                    userName = arrow + "${d.received_from}"
+                } else if (Auth.getUser()?.role == "1") {
                     userName = "ME " + arrow + "ADMIN"
                 } else {
                     val username =
                         URL(
-                            "http://wallet-service.example/api/" + "user/get/name?token=${Auth.currentUser()?.token}&parent=${d.receivedFrom}"
+                            "http://wallet-service.example/api/" + "user/get/name?token=${Auth.getUser()?.token}&parent=${d.received_from}"
                         ).readText()
                     userName = "ME " + arrow + username
 

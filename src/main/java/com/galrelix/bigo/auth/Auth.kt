@@ -5,18 +5,20 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.util.Log
-import b.o.b_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.multidex.MultiDexApplication
+import com.androidnetworking.AndroidNetworking
 import com.google.gson.Gson
 import com.galrelix.bigo.auth.model.User
 import com.galrelix.milopayplus.R
-import g.x
+import okhttp3.OkHttpClient
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 
-class Auth : b_2(){
+class Auth : MultiDexApplication(){
 
      override fun onCreate() {
          super.onCreate()
@@ -27,11 +29,11 @@ class Auth : b_2(){
                                  .setFontAttrId(R.attr.fontPath)
                                  .build()))
                  .build())
-         c.a.a_2.c(applicationContext, x().w()
-                 .e(120,TimeUnit.SECONDS)
-                 .f(120,TimeUnit.SECONDS)
-                 .g(120,TimeUnit.SECONDS)
-                 .b()
+         AndroidNetworking.initialize(applicationContext, OkHttpClient().newBuilder()
+                 .connectTimeout(120,TimeUnit.SECONDS)
+                 .readTimeout(120,TimeUnit.SECONDS)
+                 .writeTimeout(120,TimeUnit.SECONDS)
+                 .build()
          )
          // This must be assigned before isLoggedIn and getUser below. Because context is lateinit,
          // any PrefsAccess call made before this point throws
@@ -71,6 +73,11 @@ class Auth : b_2(){
      }
      return JSONArray()
         }
+ fun saveEbOperators(user:String){
+     val editor = context.getSharedPreferences("one1_eb_operator_prefs", Context.MODE_PRIVATE).edit()
+     editor.putString("one1_eb_operator_prefs", user)
+     editor.apply()
+ }
           fun getDthOperators():JSONArray{
                 val prefs = context.getSharedPreferences(
                         "bigo_dth_operator_prefs", Context.MODE_PRIVATE)
@@ -249,7 +256,7 @@ class Auth : b_2(){
 
                     intent.putExtra("balance",u.balance.toDouble().toString())
 
-                    b.n.a.a_2.b(context).d(intent)
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
 
                     Log.w("BROAD","YES")
                 }catch (ex:Exception){
@@ -260,7 +267,7 @@ class Auth : b_2(){
                 return null
             }
 
-            fun clearUser() {
+            fun logout() {
                 val editor = context.getSharedPreferences("bigo_user_prefs", Context.MODE_PRIVATE).edit()
                 // Only the user entry is removed, so isLoggedIn becomes false while the other
                 // preference files stay as they are.

@@ -7,11 +7,19 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import app.util.drawable.ToastUtil
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.androidnetworking.error.ANError
 import com.galrelix.bigo.home.HomeActivity
 import com.galrelix.milopayplus.R
 import app.fragment.RequestParams
 import org.jetbrains.anko.intentFor
+import com.yarolegovich.lovelydialog.LovelyProgressDialog
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import org.json.JSONObject
 
 class LoginActivity : AppCompatActivity() {
@@ -19,7 +27,7 @@ class LoginActivity : AppCompatActivity() {
     lateinit var progress: Dialog
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(e.a.a.a.g_2.c.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onBackPressed() {
@@ -32,7 +40,7 @@ class LoginActivity : AppCompatActivity() {
 
         // Without a return here, setContentView and the click listener below still run on an
         // activity that is already finishing.
-        if (Auth.isLoggedIn()){
+        if (Auth.isLoggedIn){
             startActivity(intentFor<HomeActivity>())
             finish()
         }
@@ -69,12 +77,12 @@ class LoginActivity : AppCompatActivity() {
 
 
     fun postRequest(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>) {
-        c.a.a_2.d(url)
-                .s(RequestParams.buildParams(names, params))
-                .v(c.a.c.e_2.HIGH)
-                .u()
-                .q(object : c.a.f.g_2 {
-                    override fun b(response: JSONObject) {
+        AndroidNetworking.post(url)
+                .addBodyParameter(RequestParams.buildParams(names, params))
+                .setPriority(Priority.HIGH)
+                .build()
+                .getAsJSONObject(object : JSONObjectRequestListener {
+                    override fun onResponse(response: JSONObject) {
                         progress.dismiss()
                         // Every branch dismisses progress first, so the dialog closes on success,
                         // server-reported error and network failure alike.
@@ -86,24 +94,25 @@ class LoginActivity : AppCompatActivity() {
                                     // A missing field makes opt return null, and toString on null
                                     // here stores the text "null" rather than failing.
                                     Auth.saveUser(response.optJSONObject("user").toString())
-                                    Auth.savePrepaid(response.optJSONArray("prepaid").toString())
-                                    Auth.savePostpaid(response.optJSONArray("postpaid").toString())
-                                    Auth.saveDth(response.optJSONArray("dth").toString())
-                                    Auth.saveCircle(response.optJSONArray("circle").toString())
+                                    Auth.savePrepaidOperators(response.optJSONArray("prepaid").toString())
+                                    Auth.savePostpaidOperators(response.optJSONArray("postpaid").toString())
+                                    Auth.saveDthOperators(response.optJSONArray("dth").toString())
+                                    Auth.saveCircles(response.optJSONArray("circle").toString())
+                                    Auth.saveEbOperators(response.optJSONArray("eb").toString())
                                     Auth.saveService(response.optJSONArray("service").toString())
                                     Auth.savePrivilege(response.optJSONArray("privilege").toString())
 
-                                    c.b.g.a_2.i_2.c(this@LoginActivity, "Welcome ", 1000, true)
+                                    ToastUtil.makeText(this@LoginActivity, "Welcome ", 1000, true).show()
                                     startActivity(intentFor<HomeActivity>())
                                     finish()
                                 } else {
-                                    val alertDialog = c.b.f.c_2(this@LoginActivity)
-                                    alertDialog.s(b.g.e.a_2.d(this@LoginActivity, R.color.color_deep_orange))
-                                    alertDialog.p(R.drawable.ic_warning)
-                                    alertDialog.r("Warning...!")
-                                    alertDialog.v("Ok", View.OnClickListener { })
-                                    alertDialog.q(response.optString("message"))
-                                    alertDialog.t()
+                                    val alertDialog = LovelyStandardDialog(this@LoginActivity)
+                                    alertDialog.setTopColor(ContextCompat.getColor(this@LoginActivity, R.color.color_deep_orange))
+                                    alertDialog.setIcon(R.drawable.ic_warning)
+                                    alertDialog.setTitle("Warning...!")
+                                    alertDialog.setPositiveButton("Ok", View.OnClickListener { })
+                                    alertDialog.setMessage(response.optString("message"))
+                                    alertDialog.show()
                                 }
 
                             }
@@ -113,18 +122,18 @@ class LoginActivity : AppCompatActivity() {
 
                     // Network errors only close the dialog; the user sees no message and can press
                     // login again.
-                    override fun a(anError: ANError) {
+                    override fun onError(anError: ANError) {
                         progress.dismiss()
                     }
                 })
     }
 
     fun showProgress() {
-        val dialog = c.b.f.d_2(this)
-        dialog.r("Please Wait..")
-        dialog.q("Authenticating...")
-        dialog.s(b.g.e.a_2.d(this, R.color.primary))
+        val dialog = LovelyProgressDialog(this)
+        dialog.setTitle("Please Wait..")
+        dialog.setMessage("Authenticating...")
+        dialog.setTopColor(ContextCompat.getColor(this, R.color.primary))
         // Each tap replaces this field, so only the most recent dialog is reachable for dismissal.
-        progress = dialog.t()
+        progress = dialog.show()
     }
 }

@@ -1,5 +1,6 @@
 package com.galrelix.bigo.home
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -19,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.recharge.electricity.ElectricityFragment
-import app.mobile.main.about.AboutFragment
+import app.about.AboutFragment
 import app.dashboard.DashFragment
 import app.ui.recharge.DthUtilsFragment
 import app.fragment.FragmentNavigator
@@ -28,10 +29,10 @@ import app.fund.deposit.recharge.FundHistoryFragment
 import app.recharge.RechargeHistoryFragment
 import app.recharge.ui.RechargeFragment
 import app.users.UsersFragment
-import c.a.a_2
-import c.a.c.e_2
-import c.a.f.g_2
-import c.b.f.c_2
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
 import co.zsmb.materialdrawerkt.builders.accountHeader
 import co.zsmb.materialdrawerkt.builders.drawer
 import co.zsmb.materialdrawerkt.builders.footer
@@ -120,30 +121,30 @@ class HomeActivity : AppCompatActivity() {
 
     private fun setupDrawer() {
         drawer = drawer {
-            f(true)
+            hasStableIds = true
             // Header showing the signed-in user's balance and e-mail
             accountHeader {
-                alternativeProfileHeaderSwitching = true
-                d(ImageView.ScaleType.FIT_END)
-                c(R.drawable.nav_header)
+                alternativeSwitching = true
+                backgroundScaleType = ImageView.ScaleType.FIT_END
+                background = R.drawable.nav_header
 
                 Auth.getUser()?.let { user ->
                     profile {
                         // The balance is parsed as a float and truncated toward zero, so "12.75"
                         // shows as "12". A non-numeric balance throws NumberFormatException.
-                        name = user.getBalance().toFloat().toInt().toString()
-                        email = user.getEmail()
+                        name = user.balance.toFloat().toInt().toString()
+                        email = user.email
                     }
                 }
 
-                e(false)
+                selectionListEnabledForSingleProfile = false
                 textColorRes = android.R.color.black
-                f(false)
+                profileImagesVisible = false
             }
             primaryItem {
                 name = "Home"
                 supportActionBar?.setTitle("SampleApp")
-                onClick {
+                onClick { _ ->
                     val dash = DashFragment()
                     FragmentNavigator.replaceFragment(dash, this@HomeActivity, R.id.container, "frag", 250)
                     supportActionBar?.setTitle("SampleApp")
@@ -157,7 +158,7 @@ class HomeActivity : AppCompatActivity() {
                 name = "Services"
                 primaryItem {
                     name = "PREPAID"
-                    onClick {
+                    onClick { _ ->
                         val fragment = RechargeFragment()
                         // This uses the same "type" value as the bottom navigation's prepaid item.
                         // Keep the two in step.
@@ -174,7 +175,7 @@ class HomeActivity : AppCompatActivity() {
                 }
                 primaryItem {
                     name = "DTH"
-                    onClick {
+                    onClick { _ ->
                         val fragment = RechargeFragment()
                         fragment.arguments = bundleOf("type" to 4)
                         FragmentNavigator.replaceFragment(
@@ -190,7 +191,7 @@ class HomeActivity : AppCompatActivity() {
 
                 primaryItem {
                     name = "POSTPAID"
-                    onClick {
+                    onClick { _ ->
                         val fragment = RechargeFragment()
                         fragment.arguments = bundleOf("type" to 2)
                         FragmentNavigator.replaceFragment(
@@ -207,7 +208,7 @@ class HomeActivity : AppCompatActivity() {
 
                 primaryItem {
                     name = "ELECTRICITY"
-                    onClick {
+                    onClick { _ ->
                         val fragment = ElectricityFragment()
                         // ElectricityFragment receives the "type" key with value 2.
                         fragment.arguments = bundleOf("type" to 2)
@@ -224,7 +225,7 @@ class HomeActivity : AppCompatActivity() {
                 }
                 primaryItem {
                     name = "DTH UTILS"
-                    onClick {
+                    onClick { _ ->
                         val fragment = DthUtilsFragment()
                         FragmentNavigator.replaceFragment(
                             fragment,
@@ -243,7 +244,7 @@ class HomeActivity : AppCompatActivity() {
                 name = "History"
                 primaryItem {
                     name = "Recharge"
-                    onClick {
+                    onClick { _ ->
                         val fragment = RechargeHistoryFragment()
                         FragmentNavigator.replaceFragment(
                             fragment,
@@ -258,7 +259,7 @@ class HomeActivity : AppCompatActivity() {
                 }
                 primaryItem {
                     name = "Fund Received"
-                    onClick {
+                    onClick { _ ->
                         val fragment = FundHistoryFragment()
                         // "url" and "transfer" travel together. "received" is paired with false
                         // and "transfer" with true.
@@ -277,7 +278,7 @@ class HomeActivity : AppCompatActivity() {
 
                 primaryItem {
                     name = "Fund Transferred"
-                    onClick {
+                    onClick { _ ->
                         val fragment = FundHistoryFragment()
                         fragment.arguments = bundleOf("url" to "transfer", "transfer" to true)
                         FragmentNavigator.replaceFragment(
@@ -295,7 +296,7 @@ class HomeActivity : AppCompatActivity() {
 
             primaryItem {
                 name = "Users"
-                onClick {
+                onClick { _ ->
                     // This fragment is added under the tag "user", while every other screen uses
                     // "frag".
                     FragmentNavigator.replaceFragment(
@@ -312,7 +313,7 @@ class HomeActivity : AppCompatActivity() {
             divider {}
             primaryItem {
                 name = "Logout"
-                onClick {
+                onClick { _ ->
                     // The session is cleared before LoginActivity starts. finish removes this
                     // screen so Back cannot reopen it after logout.
                     Auth.logout()
@@ -323,7 +324,7 @@ class HomeActivity : AppCompatActivity() {
             }
             primaryItem {
                 name = "Exit"
-                onClick {
+                onClick { _ ->
                     finish()
                     false
                 }
@@ -334,7 +335,7 @@ class HomeActivity : AppCompatActivity() {
                 primaryItem {
                     name = "About Us?"
                     icon = R.drawable.ic_supervisor_account_black_24dp
-                    onClick {
+                    onClick { _ ->
                         val dialog = AboutFragment()
                         dialog.show(supportFragmentManager, "about")
                         false
@@ -364,17 +365,17 @@ class HomeActivity : AppCompatActivity() {
     }
 
     fun sendRequest(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>) {
-        val request = a_2.d("https://api-host.example/api/${url}")
+        val request = AndroidNetworking.post("https://api-host.example/api/${url}")
         val requestParams = RequestParams.buildParams(names, params)
-        request.s(requestParams)
+        request.addBodyParameter(requestParams)
         // With no signed-in user, the token value is null.
-        request.t("token", Auth.getUser()?.getToken())
-        request.v(e_2.HIGH).u().q(object : g_2 {
-            override fun a(error: ANError?) {
-                Log.w("DASH", "${error?.b()}\n${error?.a()}")
+        request.addHeaders("token", Auth.getUser()?.token)
+        request.setPriority(Priority.HIGH).build().getAsJSONObject(object : JSONObjectRequestListener {
+            override fun onError(error: ANError?) {
+                Log.w("DASH", "${error?.errorDetail}\n${error?.errorBody}")
             }
 
-            override fun b(response: JSONObject) {
+            override fun onResponse(response: JSONObject) {
                 // The response can arrive after the activity has started finishing, for example
                 // after Logout or Exit. Starting activities or showing a dialog then is skipped.
                 if (!isFinishing) {
@@ -396,23 +397,23 @@ class HomeActivity : AppCompatActivity() {
                             }
 
                         } else {
-                            val alertDialog = c_2(this@HomeActivity)
-                            alertDialog.s(
+                            val alertDialog = LovelyStandardDialog(this@HomeActivity)
+                            alertDialog.setTopColor(
                                 ContextCompat.getColor(
                                     this@HomeActivity,
                                     R.color.color_orange
                                 )
                             )
-                            alertDialog.p(R.drawable.ic_warning)
-                            alertDialog.r("Warning...!")
-                            // Ok logs out and opens LoginActivity from Auth.getContext(). This
+                            alertDialog.setIcon(R.drawable.ic_warning)
+                            alertDialog.setTitle("Warning...!")
+                            // Ok logs out and opens LoginActivity from Auth.context. This
                             // handler does not finish this activity.
-                            alertDialog.v("Ok", View.OnClickListener {
+                            alertDialog.setPositiveButton("Ok", View.OnClickListener {
                                 Auth.logout()
-                                startActivity(Intent(Auth.getContext(), LoginActivity::class.java))
+                                startActivity(Intent(Auth.context, LoginActivity::class.java))
                             })
-                            alertDialog.q(response.optString("message"))
-                            alertDialog.t()
+                            alertDialog.setMessage(response.optString("message"))
+                            alertDialog.show()
 
                         }
                     }
@@ -448,11 +449,11 @@ class HomeActivity : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(e.a.a.a.g_2.c.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onBackPressed() {
-        if (drawer!!.k()) drawer!!.a()
+        if (drawer!!.isDrawerOpen) drawer!!.closeDrawer()
         else {
             val frag = supportFragmentManager.findFragmentById(R.id.container)
             val currentFragment = frag?.javaClass?.simpleName
@@ -504,7 +505,7 @@ class HomeActivity : AppCompatActivity() {
         val user = Auth.getUser()
         // The same truncation as in the drawer header applies. With no signed-in user, the text
         // becomes null.
-        balance.text = user?.getBalance()?.toFloat()?.toInt()?.toString()
+        balance.text = user?.balance?.toFloat()?.toInt()?.toString()
 
 
         // The receiver is registered here and unregistered in onDestroy. It therefore keeps

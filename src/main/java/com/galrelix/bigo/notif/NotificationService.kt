@@ -29,7 +29,7 @@ class NotificationService : FirebaseMessagingService() {
         super.onNewToken(token)
 
         // Each new FCM token is passed to Auth so pushes keep reaching this install.
-        Auth.updateFcmToken(token)
+        Auth.saveFcmToken(token)
         Log.w("FCM", token)
     }
 
@@ -40,13 +40,13 @@ class NotificationService : FirebaseMessagingService() {
         val dt = message.data
         // Payloads are ignored when empty or when nobody is logged in, so no notification is built
         // for a signed-out device.
-        if (dt != null && dt.size > 0 && Auth.isLoggedIn()) {
+        if (dt != null && dt.size > 0 && Auth.isLoggedIn) {
 
-            // A blank "user" value is skipped, so Auth.updateUser only ever sees a non-empty
+            // A blank "user" value is skipped, so Auth.saveUser only ever sees a non-empty
             // string.
             if (dt.containsKey("user") && dt["user"] != null && dt["user"] != "") {
                 Log.w("USER", "found")
-                dt["user"]?.let { Auth.updateUser(it) }
+                dt["user"]?.let { Auth.saveUser(it) }
             } else {
                 Log.w("USER", "NOT")
             }

@@ -1,5 +1,7 @@
 package com.galrelix.bigo.qr
 
+import app.util.drawable.ToastUtil
+import androidx.core.content.ContextCompat
 import android.app.Activity
 import android.graphics.PointF
 import android.os.Bundle
@@ -7,10 +9,10 @@ import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.fragment.RequestParams
-import c.a.a_2
-import c.a.c.e_2
-import c.a.f.g_2
-import c.b.f.c_2
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
 import com.androidnetworking.error.ANError
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView
 import com.galrelix.bigo.auth.Auth
@@ -33,7 +35,7 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
             qrdecoderview.setOnQRCodeReadListener(null)
 
             // Assumes a logged-in user; with no current user the !! throws.
-            sendRequest("qr/check", "dash", arrayListOf("token", "user_id"), arrayListOf(it, Auth.currentUser()!!.userId))
+            sendRequest("qr/check", "dash", arrayListOf("token", "user_id"), arrayListOf(it, Auth.getUser()!!.id))
 
         }
 
@@ -47,7 +49,7 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
         // Autofocus is retriggered every 2000 ms while the camera runs.
         qrdecoderview.setAutofocusInterval(2000L)
         qrdecoderview.setTorchEnabled(true)
-        qrdecoderview.i()
+        qrdecoderview.setBackCamera()
         qrdecoderview.setOnQRCodeReadListener(this)
     }
 
@@ -67,14 +69,14 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
 
     fun sendRequest(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>) {
 
-        a_2.a()
-        a_2.d("https://service.example/api/$url").apply {
-            RequestParams.buildParams(names, params).let { s(it) }
-            t("token", Auth.currentUser()?.token)
-            v(e_2.HIGH)
-        }.u().apply {
-            q(object : g_2 {
-                override fun b(response: JSONObject) {
+        AndroidNetworking.enableLogging()
+        AndroidNetworking.post("https://service.example/api/$url").apply {
+            RequestParams.buildParams(names, params).let { addBodyParameter(it) }
+            addHeaders("token", Auth.getUser()?.token)
+            setPriority(Priority.HIGH)
+        }.build().apply {
+            getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onResponse(response: JSONObject) {
                     // Responses that arrive after the screen started finishing are dropped, so no
                     // dialog is attached to a closing activity.
                     if(!this@QRScannerActivity.isFinishing){
@@ -84,9 +86,9 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
                                 // logout dialog.
                                 if(!response.optBoolean("error",true)){
                                     if (response.optString("status") == "SUCCESS"){
-                                        c.b.g.a_2.c(this@QRScannerActivity,response.optString("message"),2000,true).show()
+                                        ToastUtil.success(this@QRScannerActivity,response.optString("message"),2000,true).show()
                                     }else{
-                                        c.b.g.a_2.b(this@QRScannerActivity,response.optString("message"),2000,true).show()
+                                        ToastUtil.error(this@QRScannerActivity,response.optString("message"),2000,true).show()
                                     }
 
                                     // The screen closes after either toast, so a second scan needs
@@ -96,11 +98,11 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
 
                                 }else{
 
-                                    c_2(this@QRScannerActivity).apply {
-                                        s(b.g.e.a_2.d(this@QRScannerActivity,R.color.color_orange))
-                                        p(R.drawable.ic_warning)
-                                        r("Warning...!")
-                                        v("Ok",View.OnClickListener {
+                                    LovelyStandardDialog(this@QRScannerActivity).apply {
+                                        setTopColor(ContextCompat.getColor(this@QRScannerActivity,R.color.color_orange))
+                                        setIcon(R.drawable.ic_warning)
+                                        setTitle("Warning...!")
+                                        setPositiveButton("Ok",View.OnClickListener {
                                             // Confirming the warning logs the user out and opens
                                             // LoginActivity, but this screen is not finished.
                                             Auth.logout()
@@ -108,8 +110,8 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
                                             activity.startActivity(activity.intentFor<LoginActivity>())
                                         })
 
-                                        q(response.optString("message"))
-                                        t()
+                                        setMessage(response.optString("message"))
+                                        show()
                                     }
 
                                 }
@@ -121,7 +123,7 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
 
                 // Network failures are ignored; the listener stays detached, so scanning stops
                 // until the screen is reopened.
-                override fun a(error: ANError?) {
+                override fun onError(error: ANError?) {
 
                 }
             })

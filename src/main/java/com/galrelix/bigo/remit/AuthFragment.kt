@@ -19,8 +19,8 @@ import app.fragment.RequestParams
 import com.google.android.material.textfield.TextInputLayout
 import com.galrelix.bigo.auth.Auth
 import com.galrelix.milopayplus.R
-import com.styled.dialogs.AlertDialog
-import com.styled.dialogs.ProgressDialog
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
+import com.yarolegovich.lovelydialog.LovelyProgressDialog
 import org.json.JSONObject
 
 /**
@@ -29,7 +29,7 @@ import org.json.JSONObject
  * create an instance of this fragment.
  */
 class AuthFragment : Fragment() {
-    lateinit var modal : AlertDialog
+    lateinit var modal : LovelyStandardDialog
     var mobile : String = ""
     var limit : Double = 0.0
     var userName : String = ""
@@ -103,7 +103,7 @@ class AuthFragment : Fragment() {
 
         val request = AndroidNetworking.post("https://backend.example/api/${url}")
         request.addBodyParameter(RequestParams.buildParams(names,params))
-        request.addHeaders("token", Auth.currentUser()?.token)
+        request.addHeaders("token", Auth.getUser()?.token)
         request.setPriority(Priority.HIGH)
         request.build().getAsJSONObject(object : JSONObjectRequestListener{
             override fun onError(err: ANError?) {
@@ -193,8 +193,8 @@ class AuthFragment : Fragment() {
                     } else {
                         val ctx = this@AuthFragment.context
                         ctx?.also { ctx ->
-                            AlertDialog(ctx).apply {
-                                setColor(
+                            LovelyStandardDialog(ctx).apply {
+                                setTopColor(
                                     ContextCompat.getColor(
                                         ctx,
                                         R.color.color_orange
@@ -229,8 +229,8 @@ class AuthFragment : Fragment() {
         val ctx  = context
 
         ctx?.also { ctx ->
-            modal = AlertDialog(ctx).apply {
-                setColor(ContextCompat.getColor(ctx, R.color.color_orange))
+            modal = LovelyStandardDialog(ctx).apply {
+                setTopColor(ContextCompat.getColor(ctx, R.color.color_orange))
                 setIcon(icon)
                 setTitle(title)
                 setMessage(msg)
@@ -256,8 +256,8 @@ class AuthFragment : Fragment() {
         val ctx = context
         ctx?.also { ctx ->
             Log.w("PRO", "getting in")
-            ProgressDialog(ctx).apply {
-                setColor(ContextCompat.getColor(ctx, R.color.primary_dark))
+            LovelyProgressDialog(ctx).apply {
+                setTopColor(ContextCompat.getColor(ctx, R.color.primary_dark))
                 setTitle(title)
                 setMessage(msg)
             }.also {

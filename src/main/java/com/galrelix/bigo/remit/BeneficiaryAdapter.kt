@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import app.res.ResourceIds
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.galrelix.bigo.yp.pojo.Beneficiary
+import com.galrelix.bigo.yp.beneficiary.Beneficiary
 import com.galrelix.milopayplus.R
 
 /**
@@ -20,11 +20,11 @@ class BeneficiaryAdapter(private val bene: ArrayList<Beneficiary>) : RecyclerVie
 
     class BeneficiaryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(ben: Beneficiary) {
-            itemView.findViewById<TextView>(ResourceIds.name).text = ben.getName()
-            itemView.findViewById<TextView>(ResourceIds.account).text = ben.getAccount()
-            itemView.findViewById<TextView>(ResourceIds.mobile).text = ben.getMobile()
-            itemView.findViewById<TextView>(ResourceIds.bank).text = ben.getBank()
-            itemView.findViewById<TextView>(ResourceIds.ifsc).text = ben.getIfsc()
+            itemView.findViewById<TextView>(ResourceIds.name).text = ben.beneName
+            itemView.findViewById<TextView>(ResourceIds.account).text = ben.accountNumber
+            itemView.findViewById<TextView>(ResourceIds.mobile).text = ben.beneMobile
+            itemView.findViewById<TextView>(ResourceIds.bank).text = ben.bankName
+            itemView.findViewById<TextView>(ResourceIds.ifsc).text = ben.ifsc
             // A fresh listener is set on every bind, so a recycled row always sends the
             // beneficiary it currently shows.
             itemView.findViewById<FloatingActionButton>(ResourceIds.bene_select).setOnClickListener(BeneficiarySelectListener(itemView, ben))

@@ -22,8 +22,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.f.c_2
-import c.b.f.d_2
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
+import com.yarolegovich.lovelydialog.LovelyProgressDialog
 
 import app.fragment.RequestParams
 
@@ -33,13 +33,13 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.google.gson.Gson
 import com.galrelix.bigo.auth.Auth
-import com.galrelix.bigo.yp.pojo.Beneficiary
+import com.galrelix.bigo.yp.beneficiary.Beneficiary
 import com.galrelix.milopayplus.R
 
 import kotlinx.android.synthetic.main.fragment_bene_page.*
 import kotlinx.android.synthetic.main.fragment_bene_page.view.*
 
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -54,7 +54,7 @@ class BeneficiaryFragment : Fragment() {
     lateinit var banks: ArrayList<String>
     lateinit var beneList: ArrayList<Beneficiary>
     lateinit var adapter: BeneficiaryAdapter
-    lateinit var modal: c_2
+    lateinit var modal: LovelyStandardDialog
     lateinit var clickedBeneficiary: Beneficiary
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_bene_page, container, false)
@@ -279,7 +279,7 @@ class BeneficiaryFragment : Fragment() {
                 // The callback can arrive after the fragment has been detached. Without this
                 // guard, requireView() and the view lookups would throw.
                 if (isAdded) {
-                    Log.w("ERROR", "${e?.b()}\n${e?.a()}")
+                    Log.w("ERROR", "${e?.errorDetail}\n${e?.errorBody}")
                     if(key == "bank_list"){
                         // Clearing the in-flight flag here lets the next keystroke in the bank
                         // field retry the load.
@@ -351,18 +351,18 @@ class BeneficiaryFragment : Fragment() {
                         }
                     } else {
                         context?.let {
-                            val warningModal = c_2(it)
-                            warningModal.s(
+                            val warningModal = LovelyStandardDialog(it)
+                            warningModal.setTopColor(
                                 ContextCompat.getColor(
                                     it,
                                     R.color.color_orange
                                 )
                             )
-                            warningModal.p(R.drawable.ic_warning)
-                            warningModal.r("Warning...!")
-                            warningModal.v("Ok", View.OnClickListener { })
-                            warningModal.q(response.optString("message"))
-                            warningModal.t()
+                            warningModal.setIcon(R.drawable.ic_warning)
+                            warningModal.setTitle("Warning...!")
+                            warningModal.setPositiveButton("Ok", View.OnClickListener { })
+                            warningModal.setMessage(response.optString("message"))
+                            warningModal.show()
                         }
                     }
                 }
@@ -383,18 +383,18 @@ class BeneficiaryFragment : Fragment() {
         func: () -> Unit
     ) {
         context?.let {
-            modal = c_2(it)
-                .s(ContextCompat.getColor(it, R.color.primary_dark))
-                .p(icon)
-                .r(title)
-                .q(msg)
+            modal = LovelyStandardDialog(it)
+                .setTopColor(ContextCompat.getColor(it, R.color.primary_dark))
+                .setIcon(icon)
+                .setTitle(title)
+                .setMessage(msg)
             if (!ok) {
-                modal.v(button, View.OnClickListener { func() })
-                modal.u("cancel", View.OnClickListener { })
+                modal.setPositiveButton(button, View.OnClickListener { func() })
+                modal.setNegativeButton("cancel", View.OnClickListener { })
             } else {
-                modal.u("OK", View.OnClickListener { })
+                modal.setNegativeButton("OK", View.OnClickListener { })
             }
-            modal.t()
+            modal.show()
         }
     }
     /**
@@ -402,16 +402,16 @@ class BeneficiaryFragment : Fragment() {
      */
     fun showProgressDialog(title:String,msg:String){
         context?.let {
-            dialog = d_2(it)
-                .s(
+            dialog = LovelyProgressDialog(it)
+                .setTopColor(
                     ContextCompat.getColor(
                         it,
                         R.color.primary_dark
                     )
                 )
-                .r(title)
-                .q(msg)
-                .t()
+                .setTitle(title)
+                .setMessage(msg)
+                .show()
         }
     }
     companion object Factory{

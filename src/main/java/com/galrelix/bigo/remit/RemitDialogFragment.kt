@@ -17,14 +17,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.res.ResourceIds
 import app.fragment.RequestParams
-import c.b.f.c_2
-import c.b.f.d_2
+import com.yarolegovich.lovelydialog.LovelyStandardDialog
+import com.yarolegovich.lovelydialog.LovelyProgressDialog
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.StringRequestListener
 import com.galrelix.bigo.auth.Auth
-import com.galrelix.bigo.yp.pojo.Beneficiary
+import com.galrelix.bigo.yp.beneficiary.Beneficiary
 import com.galrelix.milopayplus.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -58,10 +58,10 @@ class RemitDialogFragment : DialogFragment() {
             // the limit.
             monthlyLimit = getDouble("c_limit")
             requireView().findViewById<View>(ResourceIds.remit_bene_item).run {
-                findViewById<TextView>(ResourceIds.name).text = bene.getName()
-                findViewById<TextView>(ResourceIds.account).text = bene.getAccount()
-                findViewById<TextView>(ResourceIds.bank).text = bene.getBank()
-                findViewById<TextView>(ResourceIds.mobile).text = bene.getMobile()
+                findViewById<TextView>(ResourceIds.name).text = bene.beneName
+                findViewById<TextView>(ResourceIds.account).text = bene.accountNumber
+                findViewById<TextView>(ResourceIds.bank).text = bene.bankName
+                findViewById<TextView>(ResourceIds.mobile).text = bene.beneMobile
                 findViewById<LinearLayout>(ResourceIds.bene_icon_container).visibility = View.GONE
             }
             // Empty or non-numeric input counts as 0 and is reported as an invalid amount
@@ -73,7 +73,7 @@ class RemitDialogFragment : DialogFragment() {
                     requireView().findViewById<EditText>(ResourceIds.amount).error = "Amount is greater than monthly limit"
                 } else if ((requireView().findViewById<EditText>(ResourceIds.amount).text.toString().toIntOrNull() ?: 0) <= 0) {
                     requireView().findViewById<EditText>(ResourceIds.amount).error = "Invalid amount"
-                } else confirmTransfer("Are you sure to transfer Rs ${requireView().findViewById<EditText>(ResourceIds.amount).text} to ${bene.getName()}  ${bene.getAccount()}", requireView().findViewById<EditText>(ResourceIds.amount).text.toString())
+                } else confirmTransfer("Are you sure to transfer Rs ${requireView().findViewById<EditText>(ResourceIds.amount).text} to ${bene.beneName}  ${bene.accountNumber}", requireView().findViewById<EditText>(ResourceIds.amount).text.toString())
             }
         }
     }
@@ -88,10 +88,10 @@ class RemitDialogFragment : DialogFragment() {
      * The key argument is not used in building the request.
      */
     fun sendRequest(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>) {
-        AndroidNetworking.d("https://remit-api.example/api/$url").run {
-            s(RequestParams.create(names, params))
+        AndroidNetworking.post("https://remit-api.example/api/$url").run {
+            addBodyParameter(RequestParams.buildParams(names, params))
             setPriority(Priority.HIGH)
-            t("token", Auth.getUser()?.getToken())
+            addHeaders("token", Auth.getUser()?.token)
             build()
         }.getAsString(object : StringRequestListener {
             override fun onResponse(data: String) {
@@ -132,7 +132,7 @@ class RemitDialogFragment : DialogFragment() {
                 if (!isAdded) return
                 if (progress.isShowing) progress.dismiss()
                 // Errors only dismiss the progress dialog and log; no status dialog is shown.
-                Log.w("FD", "${anError?.b()}\n${anError?.a()}")
+                Log.w("FD", "${anError?.errorDetail}\n${anError?.errorBody}")
             }
 
         })
@@ -147,7 +147,7 @@ class RemitDialogFragment : DialogFragment() {
         Auth.saveUser(user)
         Auth.getUser()?.run {
             val intent = Intent("balance")
-            intent.putExtra("balance", getBalance().toFloat().toInt().toString())
+            intent.putExtra("balance", balance.toFloat().toInt().toString())
             context?.let {
                 LocalBroadcastManager.getInstance(it).sendBroadcast(intent)
             }
@@ -156,14 +156,14 @@ class RemitDialogFragment : DialogFragment() {
 
     fun confirmTransfer(msg: String, amount: String) {
         context?.let {
-            val alertDialog = c_2(it)
-            alertDialog.s(getColor(it, R.color.color_light_blue))
-            alertDialog.p(R.drawable.ic_warning)
-            alertDialog.r("Are You Sure...?")
-            alertDialog.v("Ok", ConfirmTransferListener(it, this, amount, msg))
-            alertDialog.u("Cancel", CancelTransferListener())
-            alertDialog.q(msg)
-            alertDialog.t()
+            val alertDialog = LovelyStandardDialog(it)
+            alertDialog.setTopColor(getColor(it, R.color.color_light_blue))
+            alertDialog.setIcon(R.drawable.ic_warning)
+            alertDialog.setTitle("Are You Sure...?")
+            alertDialog.setPositiveButton("Ok", ConfirmTransferListener(it, this, amount, msg))
+            alertDialog.setNegativeButton("Cancel", CancelTransferListener())
+            alertDialog.setMessage(msg)
+            alertDialog.show()
         }
     }
 
@@ -173,9 +173,9 @@ class RemitDialogFragment : DialogFragment() {
      */
     fun showTransferStatus(desc: String, status: String, isFinal: Boolean) {
         context?.let {
-            val alertDialog = c_2(it)
-            alertDialog.r("Transfer status")
-            alertDialog.v("Ok", object : View.OnClickListener {
+            val alertDialog = LovelyStandardDialog(it)
+            alertDialog.setTitle("Transfer status")
+            alertDialog.setPositiveButton("Ok", object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (isFinal) {
                         // Any status other than "FAILURE", including unknown ones, triggers the
@@ -187,31 +187,31 @@ class RemitDialogFragment : DialogFragment() {
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                             }
                         }
-                        K1()
-                        J1()
+                        dismiss()
+                        dismissAllowingStateLoss()
                     }
                 }
             })
             // An unknown status replaces the description with a hint to check the history
-            alertDialog.q(desc)
+            alertDialog.setMessage(desc)
             // Unknown statuses overwrite the message set above, so the server description is not
             // shown for them.
             when (status) {
                 "SUCCESS" -> {
-                    alertDialog.s(getColor(it, android.R.color.white))
-                    alertDialog.p(R.drawable.ic_success)
+                    alertDialog.setTopColor(getColor(it, android.R.color.white))
+                    alertDialog.setIcon(R.drawable.ic_success)
                 }
                 "FAILURE" -> {
-                    alertDialog.s(getColor(it, android.R.color.white))
-                    alertDialog.p(R.drawable.ic_error)
+                    alertDialog.setTopColor(getColor(it, android.R.color.white))
+                    alertDialog.setIcon(R.drawable.ic_error)
                 }
                 else -> {
-                    alertDialog.s(getColor(it, android.R.color.white))
-                    alertDialog.p(R.drawable.ic_info)
-                    alertDialog.q("Please check in history!")
+                    alertDialog.setTopColor(getColor(it, android.R.color.white))
+                    alertDialog.setIcon(R.drawable.ic_info)
+                    alertDialog.setMessage("Please check in history!")
                 }
             }
-            alertDialog.t()
+            alertDialog.show()
         }
     }
 
@@ -221,14 +221,14 @@ class RemitDialogFragment : DialogFragment() {
      */
     class ConfirmTransferListener(private val context: Context, private val fragment: RemitDialogFragment, private val amount: String, msg: String) : View.OnClickListener {
         override fun onClick(view: View?) {
-            val progress = d_2(context)
-            progress.s(getColor(context, R.color.primary))
-            progress.r("Remiting...")
+            val progress = LovelyProgressDialog(context)
+            progress.setTopColor(getColor(context, R.color.primary))
+            progress.setTitle("Remiting...")
             // Assigned before sendRequest so the response handlers can always dismiss it.
-            fragment.progress = progress.t()
+            fragment.progress = progress.show()
             fragment.sendRequest("mt/remit", "remit",
                     arrayListOf("mobile", "id", "bene_id", "amount", "number", "rid"),
-                    arrayListOf(fragment.customerMobile, fragment.bene.getId(), fragment.bene.getBeneId(), amount, fragment.bene.getAccount(), fragment.customerId))
+                    arrayListOf(fragment.customerMobile, fragment.bene.id, fragment.bene.beneId, amount, fragment.bene.accountNumber, fragment.customerId))
         }
     }
 
