@@ -159,7 +159,7 @@ tls_fixtures() {
         -keystore "$d/truststore.jks" -storetype JKS -storepass "$STOREPASS" 2>/dev/null
     echo "$san" > "$d/san"
   fi
-  for h in $HTTPS_HOSTS $HTTP_HOSTS; do echo "127.0.0.1 $h"; done > "$d/hosts"
+  for h in $HTTPS_HOSTS $HTTP_HOSTS; do echo "${BACKEND_IP:-127.0.0.1} $h"; done > "$d/hosts"
 }
 
 build_test() {

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsExchange
 import com.sun.net.httpserver.HttpsServer
 import java.io.FileInputStream
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -25,7 +26,8 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
 /**
- * The backend the app calls (see shared/BACKEND.md): https on 127.0.0.1:443, plain http on 127.0.0.1:80,
+ * The backend the app calls: https on :443, plain http on :80, at the address the hosts file
+ * (-Djdk.net.hosts.file, made by android-build.sh) gives its host names (127.0.0.1, or $BACKEND_IP at build time);
  * calls dispatched on the path after `/api/` (any host), plus `/mt/find_ifsc`.
  */
 object Backend {
@@ -147,9 +149,9 @@ object Backend {
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(ks, pass) }
         val ssl = SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
         val exec = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
-        val s1 = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
+        val s1 = HttpsServer.create(InetSocketAddress(InetAddress.getByName("service.example"), 443), 0)
         s1.httpsConfigurator = HttpsConfigurator(ssl)
-        val s2 = HttpServer.create(InetSocketAddress("127.0.0.1", 80), 0)
+        val s2 = HttpServer.create(InetSocketAddress(InetAddress.getByName("wallet-service.example"), 80), 0)
         for (s in listOf(s1, s2)) { s.createContext("/") { handle(it) }; s.executor = exec; s.start() }
         pool = exec; https = s1; http = s2
     }

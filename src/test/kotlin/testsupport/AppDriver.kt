@@ -1,0 +1,78 @@
+package testsupport
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import backend.Backend
+import com.galrelix.bigo.auth.LoginActivity
+import com.galrelix.bigo.home.HomeActivity
+import com.galrelix.milopayplus.R
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Drives the app against the backend stand-in: real HTTP replies arrive on other threads, so wait, then idle. */
+object AppDriver {
+    val context: Context get() = org.robolectric.RuntimeEnvironment.getApplication()
+
+    fun freshBackend() {
+        Backend.start()
+        Backend.reset()
+    }
+
+    /** Idles the main looper until [done] holds (replies from the stand-in), or fails after [seconds]. */
+    fun waitUntil(seconds: Long = 15, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting")
+    }
+
+    /** Logs in through LoginActivity, as a user does, and returns the HomeActivity it opens. */
+    fun login(username: String = Backend.RETAILER_USERNAME, password: String = Backend.RETAILER_PASSWORD): HomeActivity {
+        freshBackend()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.username).setText(username)
+        login.findViewById<EditText>(R.id.password).setText(password)
+        login.findViewById<Button>(R.id.login).performClick()
+        waitUntil { login.isFinishing }
+        val next = shadowOf(login).nextStartedActivity
+        return Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+    }
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** Every TextView text under [root]. */
+    fun texts(root: View): List<String> = when (root) {
+        is TextView -> listOf(root.text.toString())
+        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun dialogTexts(dialog: Dialog? = latestDialog()): List<String> = dialog?.window?.decorView?.let { texts(it) } ?: emptyList()
+
+    /** Clicks the button with [text] in [dialog]. */
+    fun click(dialog: Dialog?, text: String) {
+        fun find(v: View): Button? = when (v) {
+            is Button -> v.takeIf { it.text.toString() == text }
+            is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        val b = dialog?.window?.decorView?.let { find(it) } ?: throw AssertionError("no button $text in ${dialogTexts(dialog)}")
+        b.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun <T : Activity> T.idle(): T = apply { shadowOf(Looper.getMainLooper()).idle() }
+}
