@@ -225,7 +225,7 @@ object Backend {
             "fund/received", "fund/transfer" -> funds(u, q, p == "fund/received", "$base/api/$p")
             "user/get/name" -> text(st.users[f["parent"].orEmpty().trim()]?.name ?: "")
             "fund/deposit" -> deposit(u, tok, f)
-            "user/list" -> json("message" to "OK", "users" to st.users.values.filter { it.createdBy == u.id }.map { userJson(it, "") })
+            "user/list" -> json("message" to "OK", "users" to st.users.values.filter { it.createdBy == u.id || (u.role == "1" && it.id != u.id) }.map { userJson(it, "") })
             "user/signup" -> signup(u, f)
             "user/status/update" -> statusUpdate(u, f)
             "qr/check" -> qrCheck(f["token"].orEmpty().trim())

@@ -75,4 +75,53 @@ object AppDriver {
     }
 
     fun <T : Activity> T.idle(): T = apply { shadowOf(Looper.getMainLooper()).idle() }
+
+    /** Idles until no request to the stand-in is in flight and every reply has been handled (fragments start theirs after 250 ms). */
+    fun settle() {
+        val calls = com.androidnetworking.AndroidNetworking.getClient().dispatcher()
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            waitUntil { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0)
+    }
+
+    /** The fragment in R.id.container: its class, plus its "url" or "type" argument, e.g. "RechargeFragment type=4". */
+    fun screen(activity: androidx.fragment.app.FragmentActivity): String {
+        val f = activity.supportFragmentManager.findFragmentById(R.id.container) ?: return "none"
+        val a = f.arguments
+        val arg = when {
+            a == null -> ""
+            a.containsKey("url") -> " url=" + a.getString("url")
+            a.containsKey("type") -> " type=" + a.get("type")
+            else -> ""
+        }
+        return f.javaClass.simpleName + arg
+    }
+
+    /** POSTs [fields] straight to the stand-in's `/api/[path]` with header token (to make records in a test's setup); returns the answer. */
+    fun api(path: String, token: String?, vararg fields: Pair<String, String>): String {
+        val c = java.net.URL("https://service.example/api/$path").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        token?.let { c.setRequestProperty("token", it) }
+        c.outputStream.use { o -> o.write(fields.joinToString("&") { (k, v) -> k + "=" + java.net.URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
+        return c.inputStream.bufferedReader().readText()
+    }
+
+    /** Opens the drawer and taps its rows named [names] in turn (e.g. "History", "Fund Received"), then lets FragmentNavigator show the screen. */
+    fun drawer(home: HomeActivity, vararg names: String) {
+        val d = home.drawer
+        d.drawerLayout.openDrawer(d.slider, false)
+        for (name in names) {
+            home.idle()
+            val pos = (0 until d.adapter.itemCount).firstOrNull {
+                (d.adapter.getItem(it) as? com.mikepenz.materialdrawer.model.interfaces.Nameable<*>)?.name?.text?.toString() == name
+            } ?: throw AssertionError("no drawer item $name")
+            d.recyclerView.scrollToPosition(pos)
+            home.idle()
+            d.recyclerView.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
 }

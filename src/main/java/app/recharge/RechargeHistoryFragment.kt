@@ -117,9 +117,8 @@ class RechargeHistoryFragment : Fragment() {
                 )
             }
         }
-        // A new adapter is built on every load, so the paging listener attached to the first
-        // adapter is not carried over to later ones.
-        historyAdapter = RechargeAdapter(requireView().findViewById(R.id.rhistory_rv), records)
+        // One adapter serves every load, so the paging listener attached once stays with it.
+        if (historyAdapter == null) historyAdapter = RechargeAdapter(requireView().findViewById(R.id.rhistory_rv), records)
         requireView().findViewById<RecyclerView>(R.id.rhistory_rv).adapter = historyAdapter
         historyAdapter?.notifyDataSetChanged()
         historyAdapter?.finishLoading()
@@ -239,7 +238,7 @@ class RechargeHistoryFragment : Fragment() {
                                 // On a paging response (firstTime false) the new rows are appended
                                 // to the existing records.
                                 if (firstTime) {
-                                    records = ArrayList()
+                                    records.clear()
                                 }
                                 loadRecords(response.optJSONObject("RechargeHistory").optJSONArray("data"))
                             }

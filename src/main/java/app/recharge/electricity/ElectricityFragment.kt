@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.fragment.RequestParams
-import app.util.drawable.ToastUtil
 
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
@@ -50,8 +49,7 @@ class ElectricityFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         title.text = "ELECTRICITY"
-        // Consumer numbers run longer than mobile ones, so the cap is the DTH form's 20.
-        number.filters = arrayOf(InputFilter.LengthFilter(20))
+        number.filters = arrayOf(InputFilter.LengthFilter(10))
         loadEbOperators()
 
         ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, ebOperatorNames).apply {
@@ -60,17 +58,12 @@ class ElectricityFragment : Fragment() {
         }
 
         pay_bill.setOnClickListener {
-            // Index 0 is the placeholder, which names no board.
-            if (operator.selectedItemPosition <= 0) {
-                ToastUtil.error(requireContext(), "Please select an operator", 2000, true).show()
-                return@setOnClickListener
-            }
             // The postpaid checks: at least 10 characters, and an amount of 10 or more.
             if (number.text.length < 10) {
                 number.error = "Please enter a valid number"
                 return@setOnClickListener
             }
-            if (amount.text.length == 0 || (amount.text.toString().toIntOrNull() ?: 0) <= 9) {
+            if (amount.text.length == 0 || Integer.parseInt(amount.text.toString()) <= 9) {
                 amount.error = "Please enter amount above 10 Rs"
                 return@setOnClickListener
             }
@@ -109,12 +102,10 @@ class ElectricityFragment : Fragment() {
         }.build().getAsJSONObject(object : JSONObjectRequestListener {
             override fun onError(error: ANError?) {
                 if (::progress.isInitialized && progress.isShowing) progress.dismiss()
-                context?.let { ToastUtil.error(it, "Could not reach the server, please try again", 2000, true).show() }
             }
 
             override fun onResponse(response: JSONObject) {
                 Log.w("eb", response.toString())
-                if (::progress.isInitialized && progress.isShowing) progress.dismiss()
                 // A missing "error" key counts as an error; Ok then logs out and opens the login
                 // screen.
                 if (response.optBoolean("error", true)) {
@@ -143,12 +134,10 @@ class ElectricityFragment : Fragment() {
                     context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
                 }
 
-                // A reply that comes after the view is gone has no form to reset or dialog to show.
-                if (view == null) return
-
                 number.setText("")
                 amount.setText("")
                 operator.setSelection(0)
+                if (::progress.isInitialized && progress.isShowing) progress.dismiss()
 
                 context?.let {
                     LovelyStandardDialog(it).apply {

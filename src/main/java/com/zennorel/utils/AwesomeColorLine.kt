@@ -294,9 +294,17 @@ class AwesomeColorLine(context: Context, attrs: AttributeSet) : View(context, at
         setSelectedColor(colors!![position])
     }
 
-    class SavedState(superState: Parcelable) : View.BaseSavedState(superState) {
+    class SavedState : View.BaseSavedState {
         private var savedColor: Int = 0
         private var savedColorSelected: Boolean = false
+
+        constructor(superState: Parcelable) : super(superState)
+
+        // Reads back what writeToParcel writes, in the same order.
+        private constructor(source: Parcel) : super(source) {
+            savedColor = source.readInt()
+            savedColorSelected = source.readInt() == 1
+        }
 
         fun getSavedColor(): Int {
             return savedColor
@@ -318,6 +326,15 @@ class AwesomeColorLine(context: Context, attrs: AttributeSet) : View(context, at
             super.writeToParcel(out, flags)
             out.writeInt(savedColor)
             out.writeInt(if (savedColorSelected) 1 else 0)
+        }
+
+        companion object {
+            // Without its own CREATOR, a parcelled state comes back as the inherited BaseSavedState and the selection is lost.
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<SavedState> {
+                override fun createFromParcel(source: Parcel) = SavedState(source)
+                override fun newArray(size: Int) = arrayOfNulls<SavedState>(size)
+            }
         }
     }
 

@@ -116,9 +116,8 @@ class FundHistoryFragment : Fragment() {
                 )
             )
         }
-        // A fresh adapter replaces the old one on every bind, yet the load-more listener is
-        // attached only once, to the first adapter.
-        adapter = RechargeAdapter(fhistory_rv, transactions)
+        // One adapter serves every bind, so the load-more listener attached once stays with it.
+        if (adapter == null) adapter = RechargeAdapter(fhistory_rv, transactions)
         fhistory_rv.adapter = adapter
         adapter?.notifyDataSetChanged()
         adapter?.setLoaded()
@@ -240,9 +239,8 @@ class FundHistoryFragment : Fragment() {
                                         // 2; a non-digit ending throws.
                                         lastPage = next_page.takeLast(1).toInt()
                                     }
-                                    // Replacing the list keeps the old adapter's reference on the
-                                    // old list.
-                                    if (reset) transactions = ArrayList()
+                                    // Emptied in place: the adapter holds this list.
+                                    if (reset) transactions.clear()
                                     bindTransactions(response.optJSONObject("transactions").optJSONArray("data"))
                                 } else {
                                     context?.let {

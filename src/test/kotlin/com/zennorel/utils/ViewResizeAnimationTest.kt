@@ -1,0 +1,51 @@
+package com.zennorel.utils
+
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.LinearInterpolator
+import android.view.animation.Transformation
+import android.widget.FrameLayout
+import awesome.fusion.R
+import com.zennorel.layouts.AwesomeDiagonal
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ViewResizeAnimationTest {
+
+    /** ViewResizeAnimation is internal to the app's module, so it is built by reflection. */
+    private fun resize(view: View, width: Int, height: Int, rotate: Boolean) = Class.forName("com.zennorel.utils.ViewResizeAnimation")
+            .getDeclaredConstructor(View::class.java, Int::class.java, Int::class.java, Boolean::class.java)
+            .newInstance(view, width, height, rotate) as Animation
+
+    private fun diagonal() = AwesomeDiagonal(RuntimeEnvironment.getApplication()).apply {
+        id = R.id.vSwitcherDiagonal
+        layoutParams = FrameLayout.LayoutParams(100, 40)
+        layout(0, 0, 100, 40)
+    }
+
+    private fun Animation.at(ms: Long) {
+        getTransformation(ms, Transformation())
+    }
+
+    @Test
+    fun resizesTheViewAndTurnsTheDiagonalsAngle() {
+        val diagonal = diagonal()
+        resize(diagonal, 300, 200, true).apply { duration = 1000; interpolator = LinearInterpolator(); startTime = 0 }.run {
+            at(500)
+            assertEquals(listOf(200, 120), listOf(diagonal.layoutParams.width, diagonal.layoutParams.height))
+            assertEquals(14.75f, diagonal.angle, 0f)
+            at(1000)
+            assertEquals(listOf(300, 200), listOf(diagonal.layoutParams.width, diagonal.layoutParams.height))
+            assertEquals(14.5f, diagonal.angle, 0f)
+        }
+
+        val still = diagonal()
+        resize(still, 0, 200, false).apply { duration = 1000; interpolator = LinearInterpolator(); startTime = 0 }.at(1000)
+        assertEquals(listOf(100, 200), listOf(still.layoutParams.width, still.layoutParams.height))
+        assertEquals(15f, still.angle, 0f)
+    }
+}
