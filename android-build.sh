@@ -29,8 +29,17 @@ log() { echo "[android-build:$MODE] $*"; }
 KOTLINC_CP="$(ls -1 "$T"/kotlinc/*.jar | paste -sd: -)"
 KAE_JAR="$(ls -1 "$T"/kotlinc-plugins/kotlin-android-extensions-*.jar | head -n1)"
 
+# kotlinc <classpath> <output dir> <sources...>: Kotlin 1.7 with the Android Extensions plugin over the app's layouts
 kotlinc() {
-  java -Xmx1536m -Xss4m -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler "$@"
+  local cp="$1" out="$2"; shift 2
+  java -Xmx1536m -Xss4m -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
+      -no-stdlib -no-reflect -jvm-target "$JVM_TARGET" -language-version 1.7 -api-version 1.7 \
+      -nowarn -Xnullability-annotations=@android.annotation:warn \
+      -classpath "$cp" -d "$out" \
+      -Xplugin="$KAE_JAR" \
+      -P "plugin:org.jetbrains.kotlin.android:package=$APP_PKG" \
+      -P "plugin:org.jetbrains.kotlin.android:variant=main;$BASEDIR/src/main/res" \
+      "$@"
 }
 
 # unpack_aars <classpath-file>: sets JARS (plain jars + every AAR's classes.jar/libs/*.jar, in classpath order),
@@ -126,13 +135,7 @@ build_main() {
   local cp
   cp="$(printf '%s\n' "${JARS[@]}" | paste -sd: -)"
   rm -rf "$T/classes"; mkdir -p "$T/classes"
-  kotlinc -no-stdlib -no-reflect -jvm-target "$JVM_TARGET" -language-version 1.7 -api-version 1.7 \
-      -nowarn -Xnullability-annotations=@android.annotation:warn \
-      -classpath "$cp" -d "$T/classes" \
-      -Xplugin="$KAE_JAR" \
-      -P "plugin:org.jetbrains.kotlin.android:package=$APP_PKG" \
-      -P "plugin:org.jetbrains.kotlin.android:variant=main;$BASEDIR/src/main/res" \
-      src/main/java stubs "$A/gen"
+  kotlinc "$cp" "$T/classes" src/main/java stubs "$A/gen"
   log "kotlinc done ($((SECONDS - t0))s)"
 
   # ---- javac: generated R.java (+ any Java sources) ----
@@ -173,13 +176,7 @@ build_test() {
   # *compile* classpath only; they stay on the surefire runtime classpath.
   local cp
   cp="$T/classes:$(printf '%s\n' "${JARS[@]}" | grep -vE "$TEST_COMPILE_EXCLUDE" | paste -sd: -)"
-  kotlinc -no-stdlib -no-reflect -jvm-target "$JVM_TARGET" -language-version 1.7 -api-version 1.7 \
-      -nowarn -Xnullability-annotations=@android.annotation:warn \
-      -classpath "$cp" -d "$T/test-classes" \
-      -Xplugin="$KAE_JAR" \
-      -P "plugin:org.jetbrains.kotlin.android:package=$APP_PKG" \
-      -P "plugin:org.jetbrains.kotlin.android:variant=main;$BASEDIR/src/main/res" \
-      src/test/kotlin
+  kotlinc "$cp" "$T/test-classes" src/test/kotlin
   log "kotlinc tests done ($((SECONDS - t0))s)"
 }
 

@@ -20,7 +20,6 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import java.util.Random
 import java.util.UUID
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
@@ -56,8 +55,6 @@ object Backend {
     private const val JSON = "application/json; charset=utf-8"
     private var st = State()
     private var https: HttpsServer? = null
-    private var http: HttpServer? = null
-    private var pool: ExecutorService? = null
 
     // ---- model ----
     private class User(val id: String, val name: String, val username: String, val password: String, val role: String,
@@ -153,12 +150,7 @@ object Backend {
         s1.httpsConfigurator = HttpsConfigurator(ssl)
         val s2 = HttpServer.create(InetSocketAddress(InetAddress.getByName("wallet-service.example"), 80), 0)
         for (s in listOf(s1, s2)) { s.createContext("/") { handle(it) }; s.executor = exec; s.start() }
-        pool = exec; https = s1; http = s2
-    }
-
-    fun stop() = synchronized(this) {
-        https?.stop(0); http?.stop(0); pool?.shutdownNow()
-        https = null; http = null; pool = null
+        https = s1
     }
 
     /** Back to the seed state: two users with their balances, no records, tokens, remitters or codes. */

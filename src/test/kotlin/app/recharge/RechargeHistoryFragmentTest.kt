@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -27,12 +26,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppDriver
 import testsupport.AppDriver.api
-import java.time.Duration
+import testsupport.AppDriver.settle
 
 @RunWith(RobolectricTestRunner::class)
 class RechargeHistoryFragmentTest {
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-
     private fun openHistory(home: HomeActivity): RecyclerView {
         home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_history
         settle()

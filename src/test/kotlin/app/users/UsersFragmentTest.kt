@@ -1,6 +1,5 @@
 package app.users
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
@@ -12,15 +11,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testsupport.AppDriver
 import testsupport.AppDriver.api
-import java.time.Duration
+import testsupport.AppDriver.settle
 
 @RunWith(RobolectricTestRunner::class)
 class UsersFragmentTest {
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-
     @Test
     fun adminListsUsersWithParentsSearchesAndTogglesStatus() {
         val home = AppDriver.login("admin", "admin123")
