@@ -106,8 +106,8 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
                 "REFUNDED" -> itemView.setBackgroundColor(itemView.context.resources.getColor(R.color.refunded))
             }
 
-            // Only services 8, 9 and 10 show the download button, and nothing hides it again, so a
-            // recycled row can keep a visible button.
+            // Only services 8, 9 and 10 show the download button; it is hidden for the others, as a
+            // recycled row may have shown it.
             if (data.service == "9" || data.service == "10" || data.service == "8") {
                 itemView.findViewById<Button>(ResourceIds.download).apply {
                     visibility = View.VISIBLE
@@ -123,7 +123,7 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
                         itemView.context.startActivity(intent)
                     }
                 }
-            }
+            } else itemView.findViewById<Button>(ResourceIds.download).visibility = View.GONE
 
 
             itemView.findViewById<TextView>(ResourceIds.number).text = data.number

@@ -229,11 +229,11 @@ class RechargeHistoryFragment : Fragment() {
                                 // optJSONObject returns null when "RechargeHistory" is missing,
                                 // and the chained calls then throw.
                                 totalCount = response.optJSONObject("RechargeHistory").optInt("total")
-                                // the next page number is read from the last character of next_page_url
+                                // the next page number is read after the last "=" of next_page_url
                                 if (response.optJSONObject("RechargeHistory").optString("next_page_url", "") != "null") {
-                                    // Only one digit is kept: a URL ending in "page=12" gives page
-                                    // 2, and a non-digit last character throws.
-                                    page = Integer.parseInt(response.optJSONObject("RechargeHistory").optString("next_page_url", "").takeLast(1))
+                                    // A URL ending in "page=12" gives page 12; a non-number there
+                                    // throws.
+                                    page = Integer.parseInt(response.optJSONObject("RechargeHistory").optString("next_page_url", "").substringAfterLast("="))
                                 }
                                 // On a paging response (firstTime false) the new rows are appended
                                 // to the existing records.

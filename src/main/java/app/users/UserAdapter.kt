@@ -45,11 +45,11 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
             this.users
         }else{
             val tmpx = ArrayList<User>()
-            // A user is kept if any one of the six fields contains the keyword; each user is added
-            // at most once.
+            // A user is kept if any one of the six fields contains the keyword, ignoring case; each
+            // user is added at most once.
             users.forEach {user ->
                 if(listOf(user.name, user.email, user.mobile, user.shopName, user.username, user.address).any { u_ ->
-                    u_.toLowerCase().contains(keyword)
+                    u_.toLowerCase().contains(keyword.toLowerCase())
                 }){
                     tmpx.add(user)
                 }

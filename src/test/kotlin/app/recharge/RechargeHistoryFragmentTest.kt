@@ -42,22 +42,40 @@ class RechargeHistoryFragmentTest {
     fun historyShowsTotalsRowsAndPagesWithLoadingRow() {
         RuntimeEnvironment.setQualifiers("h800dp")
         val home = AppDriver.login()
-        repeat(23) { api("recharge/prepaid", Auth.getUser()!!.token, "operator" to "1", "number" to "9312345678", "amount" to "${10 + it}") }
+        repeat(104) { api("recharge/prepaid", Auth.getUser()!!.token, "operator" to "1", "number" to "9312345678", "amount" to "${10 + it % 20}") }
         val rv = openHistory(home)
         AppDriver.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
         settle()
-        assertEquals("Rs 483", home.findViewById<TextView>(R.id.success).text.toString())
-        assertEquals("success * 23", home.findViewById<TextView>(R.id.success_count).text.toString())
+        assertEquals("Rs 1996", home.findViewById<TextView>(R.id.success).text.toString())
+        assertEquals("success * 104", home.findViewById<TextView>(R.id.success_count).text.toString())
         assertEquals(10, rv.adapter!!.itemCount)
-        assertTrue(row(rv, 0).toString(), row(rv, 0).containsAll(listOf("9312345678", "32", "Airwave--PREPAID", "4549", "4517")))
+        assertTrue(row(rv, 0).toString(), row(rv, 0).containsAll(listOf("9312345678", "13", "Airwave--PREPAID", "3017", "3004")))
         rv.scrollBy(0, 100000) // near the end: the next page is asked for, a loading row stands last meanwhile
         assertEquals(11, rv.adapter!!.itemCount)
         assertEquals(1, rv.adapter!!.getItemViewType(10))
-        AppDriver.waitUntil { rv.scrollBy(0, 100000); rv.adapter!!.itemCount == 23 }
+        AppDriver.waitUntil(60) { rv.scrollBy(0, 100000); rv.adapter!!.itemCount == 104 } // past page 10
         settle()
         rv.scrollBy(0, 100000)
         assertEquals("Loading data completed", ShadowToast.getTextOfLatestToast())
-        assertEquals(23, rv.adapter!!.itemCount)
+        assertEquals(104, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun onlyBillRowsShowTheReceiptAsRowsAreRecycled() {
+        RuntimeEnvironment.setQualifiers("h800dp")
+        val home = AppDriver.login()
+        repeat(10) { api(if (it % 3 == 0) "recharge/eb" else "recharge/prepaid", Auth.getUser()!!.token,
+            "operator" to (if (it % 3 == 0) "31" else "1"), "number" to "9312345678", "amount" to "50") }
+        val rv = openHistory(home)
+        AppDriver.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
+        settle()
+        repeat(10) {
+            rv.scrollBy(0, 300)
+            for (row in (0 until rv.childCount).map { i -> rv.getChildAt(i) }) {
+                val eb = AppDriver.texts(row).any { t -> t.endsWith("--EB") }
+                assertEquals(AppDriver.texts(row).toString(), if (eb) View.VISIBLE else View.GONE, row.findViewById<Button>(R.id.download).visibility)
+            }
+        }
     }
 
     @Test

@@ -32,7 +32,7 @@ class UsersFragmentTest {
         assertEquals("Admin", parent("Retailer"))
         AppDriver.waitUntil { parent("Shop One") == "Retailer" }
 
-        home.findViewById<EditText>(R.id.keyword).setText("shop")
+        home.findViewById<EditText>(R.id.keyword).setText("Shop")
         settle()
         assertEquals(1, rv.adapter!!.itemCount)
         assertEquals("Shop One", (rv.getChildAt(0).findViewById<TextView>(R.id.name)).text)

@@ -235,9 +235,9 @@ class FundHistoryFragment : Fragment() {
                                     // optString yields the text "null" for a JSON null, which
                                     // marks the final page.
                                     if (next_page != "null") {
-                                        // Only the last character is read, so "...page=12" gives
-                                        // 2; a non-digit ending throws.
-                                        lastPage = next_page.takeLast(1).toInt()
+                                        // The number after the last "=" is read, so "...page=12"
+                                        // gives 12; a non-number there throws.
+                                        lastPage = next_page.substringAfterLast("=").toInt()
                                     }
                                     // Emptied in place: the adapter holds this list.
                                     if (reset) transactions.clear()

@@ -429,11 +429,10 @@ class HomeActivity : AppCompatActivity() {
         // An empty array leaves the marquee text unchanged.
         if (news.length() > 0) {
             var data = ""
-            // The "news" field of each element is joined into one string. The separator is added
-            // only when index 1 is also the last index, which happens only with exactly two
-            // elements.
+            // The "news" field of each element is joined into one string, with the separator
+            // between elements.
             for (i in 0..news.length() - 1) {
-                if (i == 1 && i == news.length() - 1) {
+                if (i < news.length() - 1) {
                     data = "$data${news.optJSONObject(i).optString("news")}\t|\t"
                 } else {
                     data = "$data${news.optJSONObject(i).optString("news")}"

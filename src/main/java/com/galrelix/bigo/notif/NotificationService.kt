@@ -19,8 +19,8 @@ import kotlin.random.Random
 class NotificationService : FirebaseMessagingService() {
 
     /**
-     * Stays unset until a recognised payload builds a layout; the isInitialized check below relies
-     * on that to skip posting anything.
+     * Stays unset until a recognised payload builds a layout; a message that builds none returns
+     * before posting, so only a layout built for the message is posted.
      */
     lateinit var contentView: RemoteViews
     private val channelId = "10001"
@@ -52,7 +52,7 @@ class NotificationService : FirebaseMessagingService() {
             }
 
             // A missing "type" yields null, which no branch matches, so it falls through to the
-            // empty else.
+            // else, which returns without notifying.
             dt["type"].let {
                 when (it) {
                     "logout" -> {
@@ -134,14 +134,13 @@ class NotificationService : FirebaseMessagingService() {
                     }
 
                     else -> {
-
+                        return
                     }
                 }
 
             }
 
-           // contentView is a property, so on a reused service instance an earlier message's view
-           // can still be set here.
+           // Every branch that reaches here has set contentView for this message.
            if (this::contentView.isInitialized){
                val builder = NotificationCompat.Builder(this@NotificationService, channelId)
                builder.setSmallIcon(R.drawable.icon_release)

@@ -117,8 +117,8 @@ class BeneficiaryFragment : Fragment() {
         }
         // The list is always fetched with the fixed search term "i", whatever the user has typed.
         loadBankList("i")
-        // Registered here and unregistered in onDestroy, so the receiver stays active while the
-        // view is gone but the fragment is alive.
+        // Registered here and unregistered in onDestroyView, so a fragment whose view is gone
+        // (left on the back stack) answers no taps.
         context?.let {
             LocalBroadcastManager.getInstance(it).registerReceiver((beneficiaryReceiver), IntentFilter("beneficiary"))
         }
@@ -447,13 +447,13 @@ class BeneficiaryFragment : Fragment() {
             customerName = it.getString("c_name")
         }
     }
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         context?.let {
             LocalBroadcastManager.getInstance(it).unregisterReceiver((beneficiaryReceiver))
         }
     }
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 }

@@ -25,7 +25,7 @@ class FundHistoryFragmentTest {
     fun receivedRowsNameTheSenderAndPageWithDateFilter() {
         val home = AppDriver.login()
         val admin = JSONObject(api("login", null, "username" to "admin", "password" to "admin123")).getJSONObject("user").getString("tocken")
-        repeat(23) { api("fund/deposit", admin, "user" to "retailer", "amount" to "${it + 1}", "deposit_type" to "1") }
+        repeat(97) { api("fund/deposit", admin, "user" to "retailer", "amount" to "${it % 20 + 1}", "deposit_type" to "1") }
         AppDriver.drawer(home, "History", "Fund Received")
         val rv = home.findViewById<RecyclerView>(R.id.fhistory_rv)
         AppDriver.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
@@ -33,10 +33,10 @@ class FundHistoryFragmentTest {
         assertEquals(10, rv.adapter!!.itemCount)
         AppDriver.waitUntil { userText(rv, 0).isNotEmpty() }
         assertEquals("ME  <- Admin", userText(rv, 0))
-        assertTrue(AppDriver.texts(rv.getChildAt(0)).containsAll(listOf("23", "5253", "5276", "Fund transfer from admin to retailer")))
+        assertTrue(AppDriver.texts(rv.getChildAt(0)).containsAll(listOf("17", "5976", "5993", "Fund transfer from admin to retailer")))
         rv.scrollBy(0, 100000) // near the end: the next page is asked for, a loading row stands last meanwhile
         assertEquals(1, rv.adapter!!.getItemViewType(10))
-        AppDriver.waitUntil { rv.scrollBy(0, 100000); rv.adapter!!.itemCount == 23 }
+        AppDriver.waitUntil(60) { rv.scrollBy(0, 100000); rv.adapter!!.itemCount == 97 } // past page 10
         settle()
         rv.scrollBy(0, 100000)
         assertEquals("Loading data completed", ShadowToast.getTextOfLatestToast())

@@ -38,10 +38,10 @@ class HomeBalanceTest {
         assertFalse(home.isFinishing)  // the stand-in's latest version is the app's own: no update screen
 
         LocalBroadcastManager.getInstance(home).sendBroadcast(
-                Intent("balance").putExtra("balance", "4321").putExtra("news", """[{"news":"Offer of the day"}]"""))
+                Intent("balance").putExtra("balance", "4321").putExtra("news", """[{"news":"Alpha"},{"news":"Beta"},{"news":"Gamma"}]"""))
         idle()
         assertEquals("4321", balance.text.toString())
-        assertEquals("Offer of the day", marquee.text.toString())
+        assertEquals("Alpha\t|\tBeta\t|\tGamma", marquee.text.toString())
     }
 
     @Test

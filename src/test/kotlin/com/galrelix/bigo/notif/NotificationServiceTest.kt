@@ -52,7 +52,9 @@ class NotificationServiceTest {
 
         val count = shown.allNotifications.size
         service.onMessageReceived(message("type" to "recharge", "status" to "PENDING", "number" to "9123456789"))
-        assertEquals(count, shown.allNotifications.size)
+        service.onMessageReceived(message("type" to "promo", "message" to "Unknown kind"))
+        service.onMessageReceived(message("user" to Gson().toJson(Auth.getUser()!!)))
+        assertEquals(count, shown.allNotifications.size) // none builds a layout: the last one is not posted again
 
         service.onMessageReceived(message("type" to "logout"))
         assertFalse(Auth.isLoggedIn)

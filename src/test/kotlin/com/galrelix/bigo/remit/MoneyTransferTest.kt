@@ -186,6 +186,17 @@ class MoneyTransferTest {
     }
 
     @Test
+    fun aBeneficiaryScreenLeftOnTheBackStackAnswersNoTaps() {
+        val home = AppDriver.login()
+        signIn(home)
+        AppDriver.drawer(home, "Home")
+        val bene = signIn(home)
+        addBeneficiary(home, bene, "Asha Devi", "Suncoast Bank")
+        selectFirst(listBeneficiaries(bene))
+        assertEquals(1, home.supportFragmentManager.fragments.count { it is RemitDialogFragment })
+    }
+
+    @Test
     fun aFailedLastPartKeepsTheSessionOpen() {
         val home = AppDriver.login()
         val bene = signIn(home)
