@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.galrelix.milopayplus.R
 import kotlinx.android.synthetic.main.fragment_about.*
-import java.util.Calendar
 
 /**
  * Shown as a dialog from the drawer footer and from the dashboard's About card; OK dismisses it.
@@ -22,7 +21,6 @@ class AboutFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ctx = requireContext()
-        val appName = ctx.applicationInfo.loadLabel(ctx.packageManager)
 
         about_icon.setImageDrawable(ctx.packageManager.getApplicationIcon(ctx.applicationInfo))
         // The versionName as the manifest gives it; empty when it gives none.
@@ -31,8 +29,6 @@ class AboutFragment : DialogFragment() {
         } catch (e: PackageManager.NameNotFoundException) {
             ""
         }
-        about_url.text = "https://recharge.example"
-        about_copy.text = "\u00A9 ${Calendar.getInstance().get(Calendar.YEAR)} $appName. All rights reserved."
 
         about_ok.setOnClickListener { dismiss() }
     }

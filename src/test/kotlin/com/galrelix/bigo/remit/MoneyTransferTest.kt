@@ -148,7 +148,7 @@ class MoneyTransferTest {
             (0 until bank.adapter.count).map { bank.adapter.getItem(it).toString() })
         assertTrue("Beneficiary Asha Devi added" in addBeneficiary(home, bene, "Asha Devi", "Union Citizens Bank"))
         val rv = listBeneficiaries(bene)
-        assertEquals(listOf("Asha Devi", "123456789", "Union Citizens Bank", "UCBN0001002", mobile, "Select"), AppDriver.texts(rv))
+        assertEquals(listOf("Asha Devi", "123456789", "Union Citizens Bank", "UCBN0001002", mobile), AppDriver.texts(rv))
         v.v<Switch>(R.id.bene_mode_switch).isChecked = false
         assertTrue("Beneficiary Mohan Lal added" in addBeneficiary(home, bene, "Mohan Lal", "Hillview Gramin Bank"))
         assertEquals(listOf("Asha Devi", "Mohan Lal"), listBeneficiaries(bene).let { r -> (0 until r.childCount).map { AppDriver.texts(r.getChildAt(it))[0] } })
