@@ -90,7 +90,7 @@ class MoneyTransferTest {
     private fun listBeneficiaries(bene: BeneficiaryFragment): RecyclerView {
         val v = bene.requireView()
         v.v<Switch>(R.id.bene_mode_switch).isChecked = true
-        waitUntil { bene.requireView().v<RecyclerView>(R.id.bene_list_rv).adapter != null }
+        AppDriver.settle() // the list reply, which builds a new adapter on every load
         val rv = v.v<RecyclerView>(R.id.bene_list_rv)
         rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
         return rv
