@@ -181,9 +181,9 @@ class AwesomeColorLine(context: Context, attrs: AttributeSet) : View(context, at
     private val isEvenlyDistributed: Int
         get() {
             if (orientation == HORIZONTAL) {
-                // Segment size, for example: width 290 and 3 colours give (290 + 10) / 3 = 100;
-                // vertically, height 300 and 3 colours give 100.
-                segmentSize = Math.round((viewWidth + 10) / (colors.size * 1f))
+                // Segment size, for example: width 300 and 3 colours give 100; vertically, height
+                // 300 and 3 colours give 100.
+                segmentSize = Math.round(viewWidth / (colors.size * 1f))
             } else {
                 segmentSize = Math.round(viewHeight / (colors.size * 1f))
             }

@@ -35,10 +35,9 @@ internal class ViewResizeAnimation
         }
         if (targetHeight != 0) {
             if (rotateDiagonal && view.id == R.id.vSwitcherDiagonal){
-                // The angle drops by a fixed 0.25 on every frame, not by elapsed time, so the
-                // final angle depends on the frame count: starting from 15, 60 frames bring it to
-                // 0.
-                diagonalAngle-=.25f
+                // The angle follows the elapsed time, from 15 at the start to 0 at the end, whatever
+                // the frame count.
+                diagonalAngle = 15f * (1 - interpolatedTime)
                 (view as AwesomeDiagonal).angle = diagonalAngle
             }
             view.layoutParams.height = newHeight

@@ -21,7 +21,7 @@ class AwesomeColorLineTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val palette get() = context.resources.getIntArray(R.array.dash_colors)
 
-    /** A line from layout attributes, 590 px wide (12 colours of (590 + 10) / 12 = 50 px) or 600 px tall; the third colour selected. */
+    /** A line from layout attributes, 590 px wide (12 colours of 590 / 12 = 49 px) or 600 px tall; the third colour selected. */
     private fun line(orientation: String = "0") = AwesomeColorLine(context, Robolectric.buildAttributeSet()
             .addAttribute(R.attr.colors, "@array/dash_colors")
             .addAttribute(R.attr.selectedColorIndex, "2")

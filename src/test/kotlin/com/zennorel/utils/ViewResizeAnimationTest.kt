@@ -37,10 +37,13 @@ class ViewResizeAnimationTest {
         resize(diagonal, 300, 200, true).apply { duration = 1000; interpolator = LinearInterpolator(); startTime = 0 }.run {
             at(500)
             assertEquals(listOf(200, 120), listOf(diagonal.layoutParams.width, diagonal.layoutParams.height))
-            assertEquals(14.75f, diagonal.angle, 0f)
-            at(1000)
+            assertEquals(7.5f, diagonal.angle, 0f)
+            for (ms in 501L..1000L) at(ms) // a frame every millisecond, as a fast screen draws them
             assertEquals(listOf(300, 200), listOf(diagonal.layoutParams.width, diagonal.layoutParams.height))
-            assertEquals(14.5f, diagonal.angle, 0f)
+            assertEquals(0f, diagonal.angle, 0f)
+            reset(); startTime = 2000 // run again, the angle starts over
+            at(2250)
+            assertEquals(11.25f, diagonal.angle, 0f)
         }
 
         val still = diagonal()
