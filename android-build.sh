@@ -20,8 +20,7 @@ FRAMEWORK_RES="${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.a
 JVM_TARGET=1.8
 STOREPASS="${TLS_STOREPASS:-changeit}"
 # the backend's host names (BACKEND.md); all point at the stand-in on 127.0.0.1
-HTTPS_HOSTS="rechargeportal.example api-host.example service.example recharge.example recharge-portal.example backend.example remittance-api.example remit-api.example wallet.example"
-HTTP_HOSTS="wallet-service.example"
+HTTPS_HOSTS="rechargeportal.example api-host.example service.example recharge.example recharge-portal.example backend.example remittance-api.example remit-api.example wallet.example wallet-service.example"
 TEST_COMPILE_EXCLUDE='/test-parameter-injector-[^/]*[.]jar$|/test_monitor-[^/]*/|/espresso_espresso-idling-resource-[^/]*/'
 
 log() { echo "[android-build:$MODE] $*"; }
@@ -162,7 +161,7 @@ tls_fixtures() {
         -keystore "$d/truststore.jks" -storetype JKS -storepass "$STOREPASS" 2>/dev/null
     echo "$san" > "$d/san"
   fi
-  for h in $HTTPS_HOSTS $HTTP_HOSTS; do echo "${BACKEND_IP:-127.0.0.1} $h"; done > "$d/hosts"
+  for h in $HTTPS_HOSTS; do echo "${BACKEND_IP:-127.0.0.1} $h"; done > "$d/hosts"
 }
 
 build_test() {

@@ -3,9 +3,7 @@ package backend
 
 import com.google.gson.GsonBuilder
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsExchange
 import com.sun.net.httpserver.HttpsServer
 import java.io.FileInputStream
 import java.net.InetAddress
@@ -25,7 +23,7 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
 /**
- * The backend the app calls: https on :443, plain http on :80, at the address the hosts file
+ * The backend the app calls: https on :443, at the address the hosts file
  * (-Djdk.net.hosts.file, made by android-build.sh) gives its host names (127.0.0.1, or $BACKEND_IP at build time);
  * calls dispatched on the path after `/api/` (any host), plus `/mt/find_ifsc`.
  */
@@ -137,7 +135,7 @@ object Backend {
     private val DTH_UTILITY = mapOf("2" to "PACK", "3" to "ADDON", "4" to "REFRESH", "5" to "CUSTOMER ID")
 
     // ---- public API ----
-    /** Starts both listeners once (later calls do nothing). Keystore: -Dbackend.keystore, password -Djavax.net.ssl.trustStorePassword. */
+    /** Starts the listener once (later calls do nothing). Keystore: -Dbackend.keystore, password -Djavax.net.ssl.trustStorePassword. */
     fun start() = synchronized(this) {
         if (https != null) return@synchronized
         val pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray()
@@ -146,11 +144,10 @@ object Backend {
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(ks, pass) }
         val ssl = SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
         val exec = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
-        val s1 = HttpsServer.create(InetSocketAddress(InetAddress.getByName("service.example"), 443), 0)
-        s1.httpsConfigurator = HttpsConfigurator(ssl)
-        val s2 = HttpServer.create(InetSocketAddress(InetAddress.getByName("wallet-service.example"), 80), 0)
-        for (s in listOf(s1, s2)) { s.createContext("/") { handle(it) }; s.executor = exec; s.start() }
-        https = s1
+        val s = HttpsServer.create(InetSocketAddress(InetAddress.getByName("service.example"), 443), 0)
+        s.httpsConfigurator = HttpsConfigurator(ssl)
+        s.createContext("/") { handle(it) }; s.executor = exec; s.start()
+        https = s
     }
 
     /** Back to the seed state: two users with their balances, no records, tokens, remitters or codes. */
@@ -168,7 +165,7 @@ object Backend {
             val body = parseForm(String(ex.requestBody.readBytes(), Charsets.UTF_8))
             val token = ex.requestHeaders.getFirst("token")?.takeIf { it.isNotBlank() && it != "null" } ?: query["token"]
             val host = (ex.requestHeaders.getFirst("Host") ?: "service.example").substringBefore(':')
-            val base = (if (ex is HttpsExchange) "https://" else "http://") + host
+            val base = "https://" + host
             synchronized(lock) { route(ex.requestURI.path, query, query + body, token, base) }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -351,14 +348,18 @@ object Backend {
             "data" to list.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map(row))
     }
 
+    /** The id in [q]'s `user` when it names one of [u]'s own users (the history's user filter), else u's. */
+    private fun shown(u: User, q: Map<String, String>) = q["user"]?.trim()?.takeIf { st.users[it]?.createdBy == u.id } ?: u.id
+
     private fun history(u: User, q: Map<String, String>, dmt: Boolean, url: String): Reply {
         val status = q["status"].orEmpty().trim()
         val number = q["number"].orEmpty().trim()
+        val who = shown(u, q)
         val list = st.txns.filter {
-            it.userId == u.id && (it.service == 8) == dmt && inRange(it.at, q) &&
+            it.userId == who && (it.service == 8) == dmt && inRange(it.at, q) &&
                 (status.isEmpty() || it.status.equals(status, true)) && (number.isEmpty() || it.number.contains(number))
         }.sortedByDescending { it.seq }
-        val rows = page(list, q, url, listOf("from", "to", "status", "number")) { t ->
+        val rows = page(list, q, url, listOf("from", "to", "status", "number", "user")) { t ->
             linkedMapOf("number" to t.number, "transaction_id" to t.id, "amount" to m(t.amount), "previous_balance" to m(t.prev),
                 "after_balance" to m(t.after), "brand_previous_balance" to "0.00", "brand_after_balance" to "0.00",
                 "operator_transaction_id" to t.opTxn, "status" to t.status, "created_at" to t.at.format(STAMP),
@@ -369,8 +370,9 @@ object Backend {
 
     /** Rows are seen from [u]: balances are u's; received_from is the other party (the sender, or for transfers the receiver). */
     private fun funds(u: User, q: Map<String, String>, received: Boolean, url: String): Reply {
-        val list = st.moves.filter { (if (received) it.to else it.from) == u.id && inRange(it.at, q) }.sortedByDescending { it.seq }
-        val rows = page(list, q, url, listOf("from", "to")) { mv ->
+        val list = st.moves.filter { (if (received) it.to else it.from) == u.id && inRange(it.at, q) &&
+            (q["user"].isNullOrBlank() || (if (received) it.from else it.to) == q["user"]!!.trim()) }.sortedByDescending { it.seq }
+        val rows = page(list, q, url, listOf("from", "to", "user")) { mv ->
             val from = st.users[mv.from]; val to = st.users[mv.to]
             linkedMapOf("transaction_id" to mv.id, "amount" to m(mv.amount),
                 "previous_balance" to m(if (received) mv.toPrev else mv.fromPrev), "after_balance" to m(if (received) mv.toAfter else mv.fromAfter),

@@ -10,14 +10,22 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
+import com.androidnetworking.AndroidNetworking
 import com.galrelix.bigo.auth.LoginActivity
 import com.galrelix.bigo.home.HomeActivity
 import com.galrelix.milopayplus.R
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody
+import java.io.IOException
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /** Drives the app against the backend stand-in: real HTTP replies arrive on other threads, so wait, then idle. */
 object AppDriver {
@@ -39,6 +47,9 @@ object AppDriver {
         fail("timed out waiting")
     }
 
+    /** The last HomeActivity that [login] opened, to pause, resume or recreate it. */
+    lateinit var homeController: ActivityController<HomeActivity>
+
     /** Logs in through LoginActivity, as a user does, and returns the HomeActivity it opens. */
     fun login(username: String = Backend.RETAILER_USERNAME, password: String = Backend.RETAILER_PASSWORD): HomeActivity {
         freshBackend()
@@ -48,8 +59,32 @@ object AppDriver {
         login.findViewById<Button>(R.id.login).performClick()
         waitUntil { login.isFinishing }
         val next = shadowOf(login).nextStartedActivity
-        return Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        homeController = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+        return homeController.get()
     }
+
+    /** From now on requests whose URL holds [path] get [body] as the server's answer, or fail as on a dropped connection when it is null; the others reach the stand-in. */
+    fun answer(path: String, body: String?) = AndroidNetworking.initialize(context, OkHttpClient.Builder().addInterceptor { c ->
+        when {
+            path !in c.request().url().toString() -> c.proceed(c.request())
+            body == null -> throw IOException("offline")
+            else -> Response.Builder().request(c.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(null, body)).build()
+        }
+    }.build())
+
+    /** Every request fails as on a dropped connection, until [online]. */
+    fun offline() = answer("", null)
+
+    fun online() = AndroidNetworking.initialize(context, OkHttpClient())
+
+    /** Holds every request until the returned gate is opened, as a slow network does; they then reach the stand-in. */
+    fun slow() = CountDownLatch(1).also { gate ->
+        AndroidNetworking.initialize(context, OkHttpClient.Builder().addInterceptor { gate.await(); it.proceed(it.request()) }.build())
+    }
+
+    /** The shown dialogs that are still on screen, by their texts. */
+    fun showing(): List<List<String>> = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { dialogTexts(it) }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 

@@ -74,9 +74,8 @@ class DashAdapter(
 
                     FragmentNavigator.replaceFragment(card.fragment,activity,R.id.container,card.title)
                 }
-                // Returning false leaves the long click unconsumed, so other long-click handling
-                // can still run after the navigation.
-                return@setOnLongClickListener false
+                // A long press that navigated is consumed, so its release is not a tap as well.
+                return@setOnLongClickListener card.fragment is FundHistoryFragment
             }
         }
     }

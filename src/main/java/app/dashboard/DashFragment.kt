@@ -138,9 +138,9 @@ class DashFragment: Fragment() {
                                             override fun onClick(v: View?) {
                                                 Auth.logout()
 
-                                                // Starts login on top of the current task. The
-                                                // dashboard is not finished here.
+                                                // Starts login and finishes the home screen.
                                                 startActivity(context?.intentFor<LoginActivity>())
+                                                activity?.finish()
                                             }
                                         })
                                         setMessage("${response.optString("message")}")

@@ -3,7 +3,6 @@ package app.fragment
 import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.galrelix.milopayplus.R
 
 object FragmentNavigator {
 
@@ -42,13 +41,12 @@ object FragmentNavigator {
         delay: Long = 250L
     ) {
         // A fragment of the same class already in the container is removed first
-        val current = activity.supportFragmentManager.findFragmentById(R.id.container)
+        val current = activity.supportFragmentManager.findFragmentById(containerId)
         // Matches on simple class name only, so two fragments of the same class are treated as
         // duplicates even with different arguments.
         if (current != null && current.javaClass.simpleName == fragment::class.java.simpleName) {
-            // Runs with a 1 ms delay, so the pop on the next line happens before this removal.
+            // Runs with a 1 ms delay; it also pops the current fragment's back stack entry.
             removeFragment(current, activity, 1L)
-            activity.supportFragmentManager.popBackStackImmediate()
         }
 
         val handler = Handler()

@@ -85,7 +85,7 @@ class RechargeHistoryFragment : Fragment() {
         requireView().findViewById<Button>(R.id.filter).setOnClickListener {
             // Filter values are concatenated unencoded, and page is not sent, so the server
             // returns its first page while firstTime stays true and records is replaced.
-            requestHistory(getServiceEndpoint() + "?from=" + requireView().findViewById<EditText>(R.id.from).text.toString() + "&to=" + requireView().findViewById<EditText>(R.id.to).text + "&status=" + getStatusFilter() + "&number=" + getMobile(), "rh")
+            requestHistory(getServiceEndpoint() + "?from=" + requireView().findViewById<EditText>(R.id.from).text.toString() + "&to=" + requireView().findViewById<EditText>(R.id.to).text + "&status=" + getStatusFilter() + "&number=" + getMobile() + "&user=" + getUserFilter(), "rh")
         }
 
         // The initial load has no query string, so the server applies its default filters.
@@ -158,6 +158,12 @@ class RechargeHistoryFragment : Fragment() {
                     progress.dismiss()
                     Log.w("RHe", "${anError?.errorDetail}\n${anError?.errorBody}")
                 }
+                // a failed page takes its placeholder row away, and the next scroll asks for it again
+                if (!firstTime) {
+                    records.removeAt(records.size - 1)
+                    historyAdapter?.notifyItemRemoved(records.size)
+                }
+                historyAdapter?.finishLoading()
             }
 
             override fun onResponse(response: JSONObject) {
@@ -182,6 +188,7 @@ class RechargeHistoryFragment : Fragment() {
                                         setPositiveButton("Ok") {
                                             Auth.logout()
                                             startActivity(context?.intentFor<LoginActivity>())
+                                            activity?.finish()
                                         }
                                         setMessage(response.optString("message"))
                                     }.show()
@@ -262,7 +269,7 @@ class RechargeHistoryFragment : Fragment() {
                 fragment.records.add(RechargeRecord("1.0", "", "", "", "", "", "", "", "", "", "", "", "", ""))
                 // This points the adapter at the placeholder row's index.
                 adapter.lastVisiblePosition = fragment.records.size - 1
-                fragment.requestHistory(fragment.getServiceEndpoint() + "?from=" + fragment.requireView().findViewById<EditText>(R.id.from).text.toString() + "&to=" + fragment.requireView().findViewById<EditText>(R.id.to).text + "&page=" + fragment.page + "&status=" + fragment.getStatusFilter() + "&number=" + fragment.getMobile(), "rh", false)
+                fragment.requestHistory(fragment.getServiceEndpoint() + "?from=" + fragment.requireView().findViewById<EditText>(R.id.from).text.toString() + "&to=" + fragment.requireView().findViewById<EditText>(R.id.to).text + "&page=" + fragment.page + "&status=" + fragment.getStatusFilter() + "&number=" + fragment.getMobile() + "&user=" + fragment.getUserFilter(), "rh", false)
             } else {
                 Toast.makeText(fragment.context, "Loading data completed", Toast.LENGTH_SHORT).show()
             }
@@ -294,6 +301,17 @@ class RechargeHistoryFragment : Fragment() {
         } else {
             return requireView().findViewById<Spinner>(R.id.status).selectedItem.toString()
         }
+    }
+
+    // Position 0 is the "-USER-" entry, whose id is empty.
+    fun getUserFilter(): String {
+        return userIds.getOrElse(requireView().findViewById<Spinner>(R.id.user).selectedItemPosition) { "" }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // a reply that comes after the screen is left finds it detached and leaves its dialog here
+        if (::progress.isInitialized) progress.dismiss()
     }
 
     fun getServiceEndpoint(): String {

@@ -14,6 +14,7 @@ import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import app.res.ResourceIds
 import app.fragment.RequestParams
+import app.util.drawable.ToastUtil
 import com.androidnetworking.common.Priority
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.yarolegovich.lovelydialog.LovelyStandardDialog
@@ -111,16 +112,18 @@ class NewUserFragment : DialogFragment() {
                                 // Request rejected: sign out and return to the login screen
                                 Auth.logout()
                                 startActivity(context?.let { Intent(it, LoginActivity::class.java) })
+                                activity?.finish()
                             }
                         }
                     }
-                    // On a failed request only the progress dialog is closed; the form stays open
-                    // with its input.
+                    // On a failed request the progress dialog is closed and the failure shown; the
+                    // form stays open with its input.
                     override fun onError(e: ANError?) {
                        if(isAdded){
                            if(progress.isShowing){
                                progress.dismiss()
                            }
+                           ToastUtil.error(requireContext(), "Unable to create user", 3000, true).show()
                        }
                     }
                 })

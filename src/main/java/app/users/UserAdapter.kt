@@ -3,6 +3,7 @@ package app.users
 import com.androidnetworking.AndroidNetworking
 import app.util.drawable.ToastUtil
 import androidx.core.content.ContextCompat
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -27,6 +28,7 @@ import com.galrelix.bigo.auth.LoginActivity
 import com.galrelix.bigo.auth.model.User
 import com.galrelix.milopayplus.R
 import java.net.URL
+import java.net.URLEncoder
 import androidx.core.os.bundleOf
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -75,6 +77,8 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
 
     class UserViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
        fun bind(user: User, fm: FragmentManager){
+           // A parent-name lookup still in flight for a user this row showed before finds another tag.
+           itemView.tag = user
            itemView.findViewById<TextView>(ResourceIds.name).text = user.name
            itemView.findViewById<TextView>(ResourceIds.email).text = user.email
            itemView.findViewById<TextView>(ResourceIds.mobile).text = user.mobile
@@ -84,11 +88,12 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
            // Role "1" sees the parent's name, fetched unless the parent is the current user
            if(Auth.getUser()?.role == "1" && user.createdBy != Auth.getUser()?.id){
                // The lookup runs off the main thread; the label is set back on the UI thread.
+               itemView.findViewById<TextView>(ResourceIds.parents).text = ""
                doAsync {
-                   val usx = URL("https://service.example/api/user/get/name?token=${Auth.getUser()?.token}&parent=${user.createdBy}").readText()
+                   val usx = URL("https://service.example/api/user/get/name?token=${URLEncoder.encode("${Auth.getUser()?.token}", "UTF-8")}&parent=${URLEncoder.encode(user.createdBy, "UTF-8")}").readText()
                    uiThread {
                        // The response body is shown as the parent name.
-                       itemView.findViewById<TextView>(ResourceIds.parents).text = usx
+                       if (itemView.tag === user) itemView.findViewById<TextView>(ResourceIds.parents).text = usx
                    }
                }
            }else{
@@ -109,10 +114,10 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
                itemView.findViewById<ImageButton>(ResourceIds.status).visibility = View.GONE
                itemView.findViewById<ProgressBar>(ResourceIds.status_pb).visibility = View.VISIBLE
                updateStatus("user/status/update", "status",
-                       arrayListOf("user", "status"), arrayListOf(user.id, if(user.status == "0") "1" else "0"), itemView.context)
+                       arrayListOf("user", "status"), arrayListOf(user.id, if(user.status == "0") "1" else "0"), itemView.context, user)
            }
        }
-       fun updateStatus(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>, context: Context){
+       fun updateStatus(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>, context: Context, user: User){
            AndroidNetworking.enableLogging()
            AndroidNetworking.post("https://service.example/api/$url")
                    .addBodyParameter(RequestParams.buildParams(names, params))
@@ -124,22 +129,23 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
                            // Only the "status" key is handled; any other key ignores the response.
                            when(key){
                                "status" ->{
+                                   itemView.findViewById<ImageButton>(ResourceIds.status).visibility = View.VISIBLE
+                                   itemView.findViewById<ProgressBar>(ResourceIds.status_pb).visibility = View.GONE
                                    if(!response.optBoolean("error", true)){
-                                       // The icon follows the status that was sent, rebuilt from
-                                       // the same names and params.
+                                       // The icon and the bound user follow the status that was
+                                       // sent, rebuilt from the same names and params.
+                                       user.status = RequestParams.buildParams(names, params)["status"]!!
                                        if(RequestParams.buildParams(names, params)["status"] == "0"){
                                            itemView.findViewById<ImageButton>(ResourceIds.status).setImageResource(R.drawable.ic_error)
                                        }else{
                                            itemView.findViewById<ImageButton>(ResourceIds.status).setImageResource(R.drawable.ic_success)
                                        }
-                                       itemView.findViewById<ImageButton>(ResourceIds.status).visibility = View.VISIBLE
-                                       itemView.findViewById<ProgressBar>(ResourceIds.status_pb).visibility = View.GONE
 
                                        ToastUtil.makeText(context, response.optString("message"), 2000, true).show()
                                    }else{
                                        // A rejected or flagless response shows a warning, and the
                                        // user is signed out only when Ok is tapped.
-                                       Auth.context?.let {
+                                       context.let {
                                            LovelyStandardDialog(it).apply {
                                                setTopColor(ContextCompat.getColor(it, R.color.color_orange))
                                                setIcon(R.drawable.ic_warning)
@@ -147,6 +153,7 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
                                                setPositiveButton("Ok"){
                                                    Auth.logout()
                                                    context.startActivity(Auth.context?.let { it1 -> Intent(it1, LoginActivity::class.java) })
+                                                   (context as? Activity)?.finish()
                                                }
                                                setMessage(response.optString("message"))
                                            }.show()
@@ -158,6 +165,9 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
                        }
                        override fun onError(anError: ANError?) {
                            itemView.findViewById<ImageButton>(ResourceIds.status).setImageResource(R.drawable.ic_warning)
+                           // The warning icon stays on the button, which can be tapped again.
+                           itemView.findViewById<ImageButton>(ResourceIds.status).visibility = View.VISIBLE
+                           itemView.findViewById<ProgressBar>(ResourceIds.status_pb).visibility = View.GONE
                            // The failure is logged under the DASH tag.
                            Log.w("DASH", "${anError?.errorDetail}\n${anError?.errorBody}")
                        }

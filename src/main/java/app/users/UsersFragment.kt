@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
+import app.util.drawable.ToastUtil
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -63,7 +64,9 @@ class UsersFragment(): Fragment() {
     fun requestUsers(url: String, key: String) {
         loading = true
         // A new progress dialog is created on every call, and later dismissed by whichever
-        // callback runs. This throws if the fragment has no context.
+        // callback runs; one still open from an earlier call is closed first. This throws if the
+        // fragment has no context.
+        if (::progress.isInitialized) progress.dismiss()
         progress = LovelyProgressDialog(context ?: throw NullPointerException())
             .setTopColor(ContextCompat.getColor(context ?: throw NullPointerException(), R.color.primary))
             .setTitle("Getting Data...")
@@ -87,6 +90,7 @@ class UsersFragment(): Fragment() {
                         }
 
                         progress.dismiss()
+                        ToastUtil.error(requireContext(), "Unable to load users", 3000, true).show()
                     }
                 }
 
@@ -119,6 +123,7 @@ class UsersFragment(): Fragment() {
                                             override fun onClick(v: View?) {
                                                 Auth.logout()
                                                 startActivity(context?.intentFor<LoginActivity>())
+                                                activity?.finish()
                                             }
                                         })
                                         alert.setMessage(response.optString("message"))
@@ -214,5 +219,7 @@ class UsersFragment(): Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // a reply that comes after the screen is left finds it detached and leaves its dialog here
+        if (::progress.isInitialized) progress.dismiss()
     }
 }

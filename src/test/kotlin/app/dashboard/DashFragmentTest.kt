@@ -1,6 +1,10 @@
 package app.dashboard
 
+import android.os.Looper.getMainLooper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppDriver
 import testsupport.AppDriver.idle
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DashFragmentTest {
@@ -75,9 +80,16 @@ class DashFragmentTest {
         assertTrue(about is AboutFragment)
         (about as DialogFragment).dismiss()
 
-        home.card("Funds").performLongClick()
+        // a long press, held and then let go, opens the received list once
+        val funds = home.card("Funds")
+        val entries = home.supportFragmentManager.backStackEntryCount
+        val down = SystemClock.uptimeMillis()
+        funds.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        funds.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
         AppDriver.settle()
         assertEquals("FundHistoryFragment url=received", AppDriver.screen(home))
+        assertEquals(entries + 1, home.supportFragmentManager.backStackEntryCount)
     }
 
     @Test
@@ -90,5 +102,6 @@ class DashFragmentTest {
         AppDriver.click(AppDriver.latestDialog(), "Ok")
         assertFalse(Auth.isLoggedIn)
         assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertTrue(home.isFinishing)
     }
 }

@@ -61,6 +61,44 @@ class RechargeHistoryFragmentTest {
     }
 
     @Test
+    fun aFailedPageLeavesNoLoadingRowAndIsAskedForAgain() {
+        RuntimeEnvironment.setQualifiers("h800dp")
+        val home = AppDriver.login()
+        repeat(15) { api("recharge/prepaid", Auth.getUser()!!.token, "operator" to "1", "number" to "9312345678", "amount" to "50") }
+        val rv = openHistory(home)
+        AppDriver.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
+        settle()
+        AppDriver.offline()
+        rv.scrollBy(0, 100000)
+        settle()
+        assertEquals(10, rv.adapter!!.itemCount)
+        AppDriver.online()
+        rv.scrollBy(0, -100)
+        rv.scrollBy(0, 100000)
+        settle()
+        assertEquals(15, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theUserFilterShowsTheChosenUsersRecharges() {
+        RuntimeEnvironment.setQualifiers("h800dp")
+        val home = AppDriver.login(Backend.ADMIN_USERNAME, Backend.ADMIN_PASSWORD)
+        api("recharge/prepaid", Auth.getUser()!!.token, "operator" to "1", "number" to "9312345678", "amount" to "50")
+        val retailer = JSONObject(api("login", null, "username" to Backend.RETAILER_USERNAME, "password" to Backend.RETAILER_PASSWORD)).getJSONObject("user").getString("tocken")
+        repeat(2) { api("recharge/prepaid", retailer, "operator" to "1", "number" to "9400000000", "amount" to "20") }
+        val rv = openHistory(home)
+        AppDriver.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
+        settle()
+        assertEquals(1, rv.adapter!!.itemCount)
+        val users = home.findViewById<Spinner>(R.id.user)
+        users.setSelection((0 until users.count).first { users.getItemAtPosition(it) == "Retailer" })
+        home.findViewById<Button>(R.id.filter).performClick()
+        settle()
+        assertEquals(2, rv.adapter!!.itemCount)
+        assertTrue(row(rv, 0).toString(), "9400000000" in row(rv, 0))
+    }
+
+    @Test
     fun onlyBillRowsShowTheReceiptAsRowsAreRecycled() {
         RuntimeEnvironment.setQualifiers("h800dp")
         val home = AppDriver.login()

@@ -3,11 +3,13 @@ package app.users
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galrelix.milopayplus.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,5 +47,32 @@ class UsersFragmentTest {
         assertEquals(View.GONE, status.visibility)
         AppDriver.waitUntil { status.visibility == View.VISIBLE }
         assertEquals("Your account is disabled", JSONObject(api("login", null, "username" to "shop1", "password" to "pw")).getString("message"))
+        status.performClick() // and a second tap turns it back on
+        AppDriver.waitUntil { status.visibility == View.VISIBLE }
+        assertEquals(false, JSONObject(api("login", null, "username" to "shop1", "password" to "pw")).getBoolean("error"))
+
+        AppDriver.offline()
+        status.performClick()
+        settle()
+        assertEquals(View.VISIBLE, status.visibility)
+        assertEquals(View.GONE, rowOf("Shop One").findViewById<ProgressBar>(R.id.status_pb).visibility)
+    }
+
+    @Test
+    fun noLoadingDialogOutlivesItsRequest() {
+        val home = AppDriver.login("admin", "admin123")
+        var gate = AppDriver.slow()
+        AppDriver.drawer(home, "Users") // its list request waits on the slow network
+        AppDriver.homeController.pause().resume() // and the resume asks again
+        gate.countDown()
+        settle()
+        assertTrue(AppDriver.showing().toString(), AppDriver.showing().isEmpty())
+
+        gate = AppDriver.slow()
+        AppDriver.homeController.pause().resume()
+        AppDriver.drawer(home, "Home") // the screen is left before the answer comes
+        gate.countDown()
+        settle()
+        assertTrue(AppDriver.showing().toString(), AppDriver.showing().isEmpty())
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.res.ResourceIds
 import app.fragment.RequestParams
+import app.util.drawable.ToastUtil
 import com.androidnetworking.common.Priority
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.yarolegovich.lovelydialog.LovelyStandardDialog
@@ -96,7 +97,7 @@ class DepositFragment : DialogFragment() {
     }
 
     fun requestDeposit(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>) {
-        val request = AndroidNetworking.post("http://wallet-service.example/api/$url")
+        val request = AndroidNetworking.post("https://wallet-service.example/api/$url")
         request.addBodyParameter(RequestParams.buildParams(names, params))
         request.setPriority(Priority.HIGH)
         val currentUser = Auth.getUser()
@@ -108,6 +109,7 @@ class DepositFragment : DialogFragment() {
                     if (getProgress().isShowing) {
                         getProgress().dismiss()
                     }
+                    ToastUtil.error(requireContext(), "Please check in fund history!", 3000, true).show()
                 }
             }
 

@@ -32,8 +32,8 @@ class OfferListFragment : Fragment() {
 
     }
     fun dismissSheet(){
-        // Requires attachSheet to have run first; sheet is lateinit and throws if unset.
-        sheet.dismissAllowingStateLoss()
+        // A page restored by its pager after recreation was never handed the sheet: it is the parent.
+        (if (this::sheet.isInitialized) sheet else parentFragment as DialogFragment).dismissAllowingStateLoss()
     }
 
     fun populateOffersByValidity(offer:String,type:String){

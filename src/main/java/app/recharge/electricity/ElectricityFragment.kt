@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.fragment.RequestParams
+import app.util.drawable.ToastUtil
 
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
@@ -58,13 +59,18 @@ class ElectricityFragment : Fragment() {
         }
 
         pay_bill.setOnClickListener {
-            // The postpaid checks: at least 10 characters, and an amount of 10 or more.
+            // The postpaid checks: at least 10 characters, an amount of 10 or more, and an operator
+            // (position 0 is the placeholder).
             if (number.text.length < 10) {
                 number.error = "Please enter a valid number"
                 return@setOnClickListener
             }
             if (amount.text.length == 0 || Integer.parseInt(amount.text.toString()) <= 9) {
                 amount.error = "Please enter amount above 10 Rs"
+                return@setOnClickListener
+            }
+            if (operator.selectedItemPosition <= 0) {
+                ToastUtil.error(requireContext(), "Please select operator", 2000, true).show()
                 return@setOnClickListener
             }
             showConfirmDialog("Number:${number.text}\nAmount:${amount.text}\nOperator:${operator.selectedItem}",
@@ -101,14 +107,19 @@ class ElectricityFragment : Fragment() {
             setPriority(Priority.HIGH)
         }.build().getAsJSONObject(object : JSONObjectRequestListener {
             override fun onError(error: ANError?) {
+                if (!isAdded) return
                 if (::progress.isInitialized && progress.isShowing) progress.dismiss()
+                ToastUtil.error(requireContext(), "Please check in recharge history!", 3000, true).show()
             }
 
             override fun onResponse(response: JSONObject) {
+                // a reply to a screen already left is dropped; onDestroyView closed its dialog
+                if (!isAdded) return
                 Log.w("eb", response.toString())
                 // A missing "error" key counts as an error; Ok then logs out and opens the login
                 // screen.
                 if (response.optBoolean("error", true)) {
+                    if (::progress.isInitialized && progress.isShowing) progress.dismiss()
                     context?.let { ctx ->
                         LovelyStandardDialog(ctx).apply {
                             setTopColor(ContextCompat.getColor(ctx, R.color.color_deep_orange))
@@ -117,6 +128,7 @@ class ElectricityFragment : Fragment() {
                             setPositiveButton("Ok", View.OnClickListener {
                                 Auth.logout()
                                 ctx.startActivity(Intent(ctx, LoginActivity::class.java))
+                                activity?.finish()
                             })
                             setMessage(response.optString("message"))
                             show()
@@ -161,6 +173,11 @@ class ElectricityFragment : Fragment() {
                 }
             }
         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::progress.isInitialized) progress.dismiss()
     }
 
     fun showConfirmDialog(msg: String, operatorCode: String) {

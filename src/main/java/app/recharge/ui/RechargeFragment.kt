@@ -445,8 +445,7 @@ class RechargeFragment : Fragment() {
     fun sendRequest(url: String, key: String, names: ArrayList<String>, params: ArrayList<String>) {
 
         // The request is built with the fragment's view bindings, and the callbacks touch those
-        // views directly. So a response that arrives after the view is destroyed still reaches
-        // them.
+        // views directly, so a response that arrives after the fragment is removed is dropped.
         AndroidNetworking.enableLogging()
 
         Log.w("URL", API_URL + url)
@@ -459,21 +458,25 @@ class RechargeFragment : Fragment() {
             setPriority(Priority.HIGH)
         }.build().getAsJSONObject(object : JSONObjectRequestListener {
             override fun onError(error: ANError?) {
+                if (!isAdded) return
                 pb_verify.visibility = View.GONE
                 verify_number.setTextColor(resources.getColor(R.color.color_green))
                 pb_offer.visibility = View.GONE
                 // The progress dialog exists only once a recharge is confirmed. The isInitialized
                 // check keeps verify and offer errors from touching it.
                 if (::progress.isInitialized && progress.isShowing) progress.dismiss()
+                if (key == "recharge") ToastUtil.error(requireContext(), "Please check in recharge history!", 3000, true).show()
             }
 
             override fun onResponse(response: JSONObject) {
+                if (!isAdded) return
                 Log.w(key, response.toString())
                 pb_verify.visibility = View.GONE
                 pb_offer.visibility = View.GONE
                 // A missing "error" key counts as an error. Any error response shows a warning
                 // whose Ok button logs the user out and opens the login screen.
                 if (response.optBoolean("error", true)) {
+                    if (::progress.isInitialized && progress.isShowing) progress.dismiss()
                     context?.let {
                         LovelyStandardDialog(it).apply {
                             setTopColor(ContextCompat.getColor(it, R.color.color_deep_orange))
@@ -482,6 +485,7 @@ class RechargeFragment : Fragment() {
                             setPositiveButton("Ok") {
                                 Auth.logout()
                                 startActivity(this@RechargeFragment.context?.intentFor<LoginActivity>())
+                                activity?.finish()
                             }
                             setMessage(response.optString("message"))
                             show()
@@ -662,9 +666,15 @@ class RechargeFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(amountReceiver) }
+        if (::progress.isInitialized) progress.dismiss()
     }
 
     fun showConfirmDialog(msg: String, service: Int) {
+        // Position 0 of the operator and circle spinners is their placeholder, not a choice.
+        if (operator.selectedItemPosition <= 0 || (service == RECHARGE_PREPAID && circle.selectedItemPosition <= 0)) {
+            ToastUtil.error(requireContext(), if (service == RECHARGE_PREPAID) "Please select operator and circle" else "Please select operator", 2000, true).show()
+            return
+        }
         context?.let { it1 ->
             LovelyStandardDialog(it1).apply {
                 setTopColor(ContextCompat.getColor(it1, R.color.color_light_blue))

@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.fragment.RequestParams
 import app.recharge.ui.OperatorInfo
+import app.util.drawable.ToastUtil
 
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
@@ -121,8 +122,12 @@ class DthUtilsFragment : Fragment()
                 return@setOnClickListener
             }
 
-            // Reads the spinner position at click time instead of trusting operatorOb, so a
-            // placeholder selection yields "--Operator--" as the code.
+            // Position 0 is the placeholder, not an operator.
+            if (operator.selectedItemPosition <= 0) {
+                ToastUtil.error(requireContext(), "Please select operator", 2000, true).show()
+                return@setOnClickListener
+            }
+            // Reads the spinner position at click time instead of trusting operatorOb.
             val optCode = dthCode[operator.selectedItemPosition]
             this@DthUtilsFragment.operatorOb = OperatorInfo(
                     operator.selectedItem.toString(),
@@ -158,6 +163,7 @@ class DthUtilsFragment : Fragment()
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::progress.isInitialized) progress.dismiss()
     }
 
     fun submitRecharge(opr: String, amt: String) {
@@ -225,6 +231,8 @@ class DthUtilsFragment : Fragment()
                     // uninitialized here; the check avoids an exception on lateinit access.
                     if (::progress.isInitialized && progress.isShowing)
                         progress.dismiss()
+                if (this@DthUtilsFragment.isAdded)
+                    ToastUtil.error(requireContext(), "Please check in recharge history!", 3000, true).show()
             }
 
             override fun onResponse(response: JSONObject) {
@@ -250,6 +258,7 @@ class DthUtilsFragment : Fragment()
                                 // screen once the user taps Ok.
                                 Auth.logout()
                                 startActivity(context?.intentFor<LoginActivity>())
+                                activity?.finish()
                             }
                         })
                         dialog.setMessage(response.optString("message"))

@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
+import backend.Backend
 import com.galrelix.bigo.home.HomeActivity
 import com.galrelix.milopayplus.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import testsupport.AppDriver
 import testsupport.AppDriver.click
 import testsupport.AppDriver.dialogTexts
@@ -51,6 +53,16 @@ class RechargeFragmentTest {
         click(latestDialog(), "Ok")
         waitUntil { "Recharge status" in dialogTexts() }
         return dialogTexts()
+    }
+
+    /** Opens the DTH form, picks the first operator for number 12345678 and opens its offers; returns the form. */
+    private fun openDthOffers(home: HomeActivity): View {
+        val v = bottom(home, R.id.dth_recharge)
+        v.f<EditText>(R.id.number).setText("12345678")
+        v.f<Spinner>(R.id.operator).setSelection(1)
+        waitUntil { v.f<Button>(R.id.offer_button).visibility == View.VISIBLE }
+        v.f<Button>(R.id.offer_button).performClick()
+        return v
     }
 
     /** Taps the offer whose amount is [amount] in the open offers dialog; returns the built pages' offer amounts. */
@@ -100,7 +112,38 @@ class RechargeFragmentTest {
         amount.setText("9")
         v.f<Button>(R.id.reccharge).performClick()
         assertEquals("Please enter amount above 10 Rs", amount.error.toString())
+        amount.setText("50")
+        v.f<Spinner>(R.id.operator).setSelection(0)
+        v.f<Button>(R.id.reccharge).performClick()
+        assertEquals(listOf("Please select operator and circle"), AppDriver.texts(ShadowToast.getLatestToast().view!!))
         assertTrue("Are You Sure...?" !in dialogTexts())
+    }
+
+    @Test
+    fun aRejectedRechargeClosesItsProgress() {
+        val home = AppDriver.login()
+        val v = bottom(home, R.id.prepaid_recharge)
+        v.f<EditText>(R.id.number).setText("9812345678")
+        waitUntil { v.f<Spinner>(R.id.circle).selectedItem == "Tamil Nadu" }
+        v.f<EditText>(R.id.amount).setText("149")
+        Backend.reset()
+        v.f<Button>(R.id.reccharge).performClick()
+        click(latestDialog(), "Ok")
+        waitUntil { "Warning...!" in dialogTexts() }
+        assertTrue(AppDriver.showing().toString(), AppDriver.showing().none { "Processing..." in it })
+    }
+
+    @Test
+    fun aReplyAfterTheFormIsLeftIsDropped() {
+        val home = AppDriver.login()
+        val v = bottom(home, R.id.prepaid_recharge)
+        val gate = AppDriver.slow()
+        v.f<EditText>(R.id.number).setText("9812345678") // its verify request waits on the slow network
+        home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_history
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500))
+        gate.countDown()
+        AppDriver.settle()
+        assertEquals("RechargeHistoryFragment", AppDriver.screen(home))
     }
 
     @Test
@@ -114,6 +157,16 @@ class RechargeFragmentTest {
         assertEquals("399", v.f<EditText>(R.id.amount).text.toString())
         assertTrue(confirm().any { it.contains("Rs 399.00 for 9812345678") })
         assertEquals("4601", home.findViewById<TextView>(R.id.balance_top).text.toString())
+    }
+
+    @Test
+    fun anOfferPickedAfterTheScreenIsRebuiltClosesTheOffers() {
+        val home = AppDriver.login()
+        openDthOffers(home)
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
+        val rebuilt = AppDriver.homeController.recreate().get() // as after a rotation: the pager restores its pages itself
+        pickOffer(rebuilt, "250")
+        assertEquals(null, rebuilt.supportFragmentManager.findFragmentByTag("offer"))
     }
 
     class Contacts : ContentProvider() {
@@ -160,11 +213,7 @@ class RechargeFragmentTest {
     @Test
     fun dthOfferByValidityFillsAmountAndRecharges() {
         val home = AppDriver.login()
-        val v = bottom(home, R.id.dth_recharge)
-        v.f<EditText>(R.id.number).setText("12345678")
-        v.f<Spinner>(R.id.operator).setSelection(1)
-        waitUntil { v.f<Button>(R.id.offer_button).visibility == View.VISIBLE }
-        v.f<Button>(R.id.offer_button).performClick()
+        val v = openDthOffers(home)
         assertEquals(listOf(listOf(250), listOf(700)), pickOffer(home, "250"))
         assertEquals("250", v.f<EditText>(R.id.amount).text.toString())
         assertTrue(confirm().any { it.contains("Rs 250.00 for 12345678 (SkyDish) successful") })

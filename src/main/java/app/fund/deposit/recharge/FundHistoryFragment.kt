@@ -92,7 +92,7 @@ class FundHistoryFragment : Fragment() {
         filter.setOnClickListener {
             // The field text goes into the query as typed, without encoding; an empty field sends
             // an empty parameter.
-            requestData("fund/$url?from=${from.text}&to=${to.text}", "rh")
+            requestData("fund/$url?from=${from.text}&to=${to.text}&user=${userIds.getOrElse(user.selectedItemPosition) { "" }}", "rh")
         }
         requestData("fund/$url", "rh")
     }
@@ -157,7 +157,7 @@ class FundHistoryFragment : Fragment() {
                         loadMoreAdapter.notifyItemInserted(transactions.size -1)
                         // The page parameter is lastPage, not currentPage, and currentPage is
                         // never advanced here.
-                        requestData("fund/$url?from=${from.text}&to=${to.text}&page=${lastPage}", "rh", false)
+                        requestData("fund/$url?from=${from.text}&to=${to.text}&user=${userIds.getOrElse(user.selectedItemPosition) { "" }}&page=${lastPage}", "rh", false)
                     } else {
                         Toast.makeText(context, "Loading data completed", Toast.LENGTH_SHORT).show()
                     }
@@ -185,12 +185,17 @@ class FundHistoryFragment : Fragment() {
             .setPriority(Priority.HIGH)
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
-                // On error only the dialog is closed, so a placeholder added by load-more stays in
-                // the list.
+                // On error the dialog is closed, and a placeholder added by load-more is dropped so
+                // that the next scroll asks for that page again.
                 override fun onError(anError: ANError?) {
                     // Views and context are touched only while the fragment is attached.
                     if (isAdded) {
                         progress.dismiss()
+                    }
+                    if (!reset) {
+                        transactions.removeAt(transactions.size - 1)
+                        adapter?.notifyItemRemoved(transactions.size)
+                        adapter?.setLoaded()
                     }
                 }
 
@@ -253,6 +258,7 @@ class FundHistoryFragment : Fragment() {
                                                 // screen once Ok is pressed.
                                                 Auth.logout()
                                                 startActivity(context?.intentFor<LoginActivity>())
+                                                activity?.finish()
                                             })
                                             .setMessage(response.optString("message"))
                                             .show()
@@ -263,5 +269,11 @@ class FundHistoryFragment : Fragment() {
                     }
                 }
             })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // a reply that comes after the screen is left finds it detached and leaves its dialog here
+        if (::progress.isInitialized) progress.dismiss()
     }
 }

@@ -14,6 +14,7 @@ import com.galrelix.milopayplus.R
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.net.URL
+import java.net.URLEncoder
 
 class RechargeAdapter(
     private val recyclerView: RecyclerView,
@@ -106,7 +107,6 @@ class RechargeAdapter(
 
     class RechargeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        var userName: String = ""
         var arrow = ""
 
 
@@ -122,7 +122,11 @@ class RechargeAdapter(
                 d.user_after.toFloat().toInt().toString()
             itemView.findViewById<TextView>(ResourceIds.date).text = d.date
             // the counterpart's name may need a network lookup, so it is resolved off the main thread
+            // and shown only if this row still holds the same item
+            itemView.tag = d
+            itemView.findViewById<TextView>(ResourceIds.user).text = ""
             doAsync {
+                var userName: String
 
                 if (d.transfer) {
                     userName = arrow + "${d.received_from}"
@@ -131,7 +135,7 @@ class RechargeAdapter(
                 } else {
                     val username =
                         URL(
-                            "http://wallet-service.example/api/" + "user/get/name?token=${Auth.getUser()?.token}&parent=${d.received_from}"
+                            "https://wallet-service.example/api/" + "user/get/name?token=${URLEncoder.encode("${Auth.getUser()?.token}", "UTF-8")}&parent=${URLEncoder.encode(d.received_from, "UTF-8")}"
                         ).readText()
                     userName = "ME " + arrow + username
 
@@ -141,7 +145,7 @@ class RechargeAdapter(
                 }
 
                 uiThread {
-                    itemView.findViewById<TextView>(ResourceIds.user).text = userName
+                    if (itemView.tag === d) itemView.findViewById<TextView>(ResourceIds.user).text = userName
                 }
             }
         }

@@ -124,6 +124,7 @@ class LoginActivity : AppCompatActivity() {
                     // login again.
                     override fun onError(anError: ANError) {
                         progress.dismiss()
+                        ToastUtil.error(this@LoginActivity, "Unable to reach the server, please try again", 3000, true).show()
                     }
                 })
     }

@@ -406,11 +406,12 @@ class HomeActivity : AppCompatActivity() {
                             )
                             alertDialog.setIcon(R.drawable.ic_warning)
                             alertDialog.setTitle("Warning...!")
-                            // Ok logs out and opens LoginActivity from Auth.context. This
-                            // handler does not finish this activity.
+                            // Ok logs out, opens LoginActivity from Auth.context and
+                            // finishes this activity.
                             alertDialog.setPositiveButton("Ok", View.OnClickListener {
                                 Auth.logout()
                                 startActivity(Intent(Auth.context, LoginActivity::class.java))
+                                finish()
                             })
                             alertDialog.setMessage(response.optString("message"))
                             alertDialog.show()

@@ -103,11 +103,12 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
                                         setIcon(R.drawable.ic_warning)
                                         setTitle("Warning...!")
                                         setPositiveButton("Ok",View.OnClickListener {
-                                            // Confirming the warning logs the user out and opens
-                                            // LoginActivity, but this screen is not finished.
+                                            // Confirming the warning logs the user out, opens
+                                            // LoginActivity and finishes this screen.
                                             Auth.logout()
                                             val activity: Activity = this@QRScannerActivity
                                             activity.startActivity(activity.intentFor<LoginActivity>())
+                                            activity.finish()
                                         })
 
                                         setMessage(response.optString("message"))
@@ -121,10 +122,11 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
                     }
                 }
 
-                // Network failures are ignored; the listener stays detached, so scanning stops
-                // until the screen is reopened.
+                // A network failure is shown, and the listener is attached again so that the
+                // code can be scanned once more.
                 override fun onError(error: ANError?) {
-
+                    ToastUtil.error(this@QRScannerActivity, "Unable to check the code, please scan again", 2000, true).show()
+                    qrdecoderview.setOnQRCodeReadListener(this@QRScannerActivity)
                 }
             })
 

@@ -304,7 +304,8 @@ class AuthFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        // a reply that comes after the screen is left finds it detached and leaves its dialog here
+        if (::dialog.isInitialized) dialog.dismiss()
     }
 
 

@@ -26,6 +26,7 @@ import com.yarolegovich.lovelydialog.LovelyStandardDialog
 import com.yarolegovich.lovelydialog.LovelyProgressDialog
 
 import app.fragment.RequestParams
+import app.util.drawable.ToastUtil
 
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
@@ -287,6 +288,7 @@ class BeneficiaryFragment : Fragment() {
                         bank.error = "unable to load bank list"
                         requireView().bank_loaded_pb.visibility = View.GONE
                     }
+                    if (key != "bank_list") ToastUtil.error(requireContext(), "Request failed, please try again", 3000, true).show()
                     // dialog is set only by showProgressDialog, so this is skipped until some
                     // request has opened one.
                     if (::dialog.isInitialized){
@@ -350,6 +352,11 @@ class BeneficiaryFragment : Fragment() {
                             }
                         }
                     } else {
+                        // a rejected bank list is no longer in flight: the next keystroke asks again
+                        if (key == "bank_list") {
+                            bankLoading = false
+                            requireView().bank_loaded_pb.visibility = View.GONE
+                        }
                         context?.let {
                             val warningModal = LovelyStandardDialog(it)
                             warningModal.setTopColor(
@@ -452,6 +459,7 @@ class BeneficiaryFragment : Fragment() {
         context?.let {
             LocalBroadcastManager.getInstance(it).unregisterReceiver((beneficiaryReceiver))
         }
+        if (::dialog.isInitialized) dialog.dismiss()
     }
     override fun onDestroy() {
         super.onDestroy()

@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.galrelix.milopayplus.R
+import java.net.URLEncoder
 
 class IFSCSearchActivity : AppCompatActivity() {
     private var bankName : String = ""
@@ -45,7 +46,7 @@ class IFSCSearchActivity : AppCompatActivity() {
         findViewById<WebView>(R.id.my_web_view).webViewClient = webViewClient
         findViewById<WebView>(R.id.my_web_view).settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.my_web_view).addJavascriptInterface(this, "Android")
-        findViewById<WebView>(R.id.my_web_view).loadUrl("https://backend.example/mt/find_ifsc?android=true&bank=$bankName")
+        findViewById<WebView>(R.id.my_web_view).loadUrl("https://backend.example/mt/find_ifsc?android=true&bank=${URLEncoder.encode(bankName, "UTF-8")}")
 
 
     }

@@ -102,8 +102,11 @@ class RemitDialogFragment : DialogFragment() {
                 // progress is set by ConfirmTransferListener before this request is sent; reading
                 // it earlier would throw because it is lateinit.
                 if (progress.isShowing) progress.dismiss()
+                // A body that is no JSON (empty, or an error text) carries no status, so the
+                // transfer is left to the history.
+                if (data.isEmpty() || data[0] !in "{[") return showTransferStatus(data, "", true)
                 // A leading '{' means a single result object, anything else is parsed as an array
-                // of results; an empty body throws here.
+                // of results.
                 if (data[0] == '{') {
                     j_object = JSONObject(data)
                     if (j_object.has("user") && !j_object.isNull("user")) {
@@ -131,8 +134,10 @@ class RemitDialogFragment : DialogFragment() {
             override fun onError(anError: ANError?) {
                 if (!isAdded) return
                 if (progress.isShowing) progress.dismiss()
-                // Errors only dismiss the progress dialog and log; no status dialog is shown.
+                // An error leaves the transfer's outcome unknown, which the status dialog points
+                // to the history for.
                 Log.w("FD", "${anError?.errorDetail}\n${anError?.errorBody}")
+                showTransferStatus("", "", true)
             }
 
         })

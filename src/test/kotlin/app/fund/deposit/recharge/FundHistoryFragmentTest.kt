@@ -60,5 +60,16 @@ class FundHistoryFragmentTest {
         assertEquals(" -> 3", userText(rv, 0)) // the receiver, by id
         val users = home.findViewById<Spinner>(R.id.user)
         assertEquals(listOf("-USER-", "Shop One"), (0 until users.count).map { users.getItemAtPosition(it).toString() })
+
+        api("user/signup", token, "name" to "Shop Two", "email" to "t@x.example", "mobile" to "9222222222", "username" to "shop2", "password" to "pw", "role" to "2")
+        api("fund/deposit", token, "user" to "shop2", "amount" to "200", "deposit_type" to "1")
+        home.findViewById<Button>(R.id.filter).performClick()
+        AppDriver.waitUntil { rv.adapter!!.itemCount == 2 }
+        settle()
+        users.setSelection(1) // Shop One
+        home.findViewById<Button>(R.id.filter).performClick()
+        AppDriver.waitUntil { rv.adapter!!.itemCount == 1 }
+        settle()
+        assertTrue(AppDriver.texts(rv.getChildAt(0)).toString(), "300" in AppDriver.texts(rv.getChildAt(0)))
     }
 }

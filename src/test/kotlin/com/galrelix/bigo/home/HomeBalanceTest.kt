@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import testsupport.AppDriver
 import java.time.Duration
 
@@ -77,6 +78,34 @@ class HomeBalanceTest {
         assertFalse(Auth.isLoggedIn)
         assertTrue(home.isFinishing)
         assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anUpdateCheckRejectingTheSessionLeadsToLoginAndClosesHome() {
+        AppDriver.login()
+        AppDriver.settle()
+        Backend.reset()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        AppDriver.waitUntil { ShadowDialog.getShownDialogs().any { "Warning...!" in AppDriver.dialogTexts(it) } }
+        AppDriver.click(ShadowDialog.getShownDialogs().first { "Warning...!" in AppDriver.dialogTexts(it) }, "Ok")
+        assertFalse(Auth.isLoggedIn)
+        assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun aScreenReplacedByOneOfItsOwnKindLeavesBackToTheScreenBefore() {
+        val home = AppDriver.login()
+        AppDriver.settle()
+        AppDriver.drawer(home, "Users")
+        AppDriver.drawer(home, "History", "Fund Received")
+        AppDriver.drawer(home, "Fund Transferred")
+        AppDriver.settle()
+        assertEquals("FundHistoryFragment url=transfer", AppDriver.screen(home))
+        home.drawer.drawerLayout.closeDrawer(home.drawer.slider, false)
+        home.onBackPressed()
+        AppDriver.settle()
+        assertEquals("UsersFragment", AppDriver.screen(home))
     }
 
     @Test

@@ -186,6 +186,37 @@ class MoneyTransferTest {
     }
 
     @Test
+    fun aRejectedBankListIsAskedForAgainOnTheNextKeystroke() {
+        val home = AppDriver.login()
+        AppDriver.answer("mt/bank/list", """{"error":true,"message":"Bank list unavailable"}""")
+        val bene = signIn(home)
+        waitUntil { "Bank list unavailable" in dialogTexts() }
+        click(latestDialog(), "Ok")
+        AppDriver.online()
+        bene.requireView().v<AutoCompleteTextView>(R.id.bank).setText("U")
+        waitUntil { bene.banksLoaded }
+        assertEquals(View.GONE, bene.requireView().v<View>(R.id.bank_loaded_pb).visibility)
+    }
+
+    @Test
+    fun aRemitAnswerThatIsNoJsonOrNeverComesPointsToTheHistory() {
+        val home = AppDriver.login()
+        val bene = signIn(home)
+        addBeneficiary(home, bene, "Asha Devi", "Suncoast Bank")
+        selectFirst(listBeneficiaries(bene))
+        val r = (home.supportFragmentManager.findFragmentByTag("remit") as RemitDialogFragment).requireView()
+        r.v<EditText>(R.id.amount).setText("500")
+        for (answer in listOf("Service busy", null)) {
+            AppDriver.answer("mt/remit", answer)
+            r.v<Button>(R.id.deposit).performClick()
+            click(latestDialog(), "Ok")
+            waitUntil { dialogTexts().firstOrNull() == "Transfer status" }
+            assertEquals(listOf("Transfer status", "Please check in history!"), dialogTexts().take(2))
+            latestDialog()!!.dismiss()
+        }
+    }
+
+    @Test
     fun aBeneficiaryScreenLeftOnTheBackStackAnswersNoTaps() {
         val home = AppDriver.login()
         signIn(home)
