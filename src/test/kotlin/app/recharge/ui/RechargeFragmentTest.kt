@@ -55,6 +55,14 @@ class RechargeFragmentTest {
         return dialogTexts()
     }
 
+    /** Opens the prepaid form and types 9812345678, which the verify reply sets to Airwave, Tamil Nadu; returns the form. */
+    private fun verifiedPrepaid(home: HomeActivity): View {
+        val v = bottom(home, R.id.prepaid_recharge)
+        v.f<EditText>(R.id.number).setText("9812345678")
+        waitUntil { v.f<Spinner>(R.id.circle).selectedItem == "Tamil Nadu" }
+        return v
+    }
+
     /** Opens the DTH form, picks the first operator for number 12345678 and opens its offers; returns the form. */
     private fun openDthOffers(home: HomeActivity): View {
         val v = bottom(home, R.id.dth_recharge)
@@ -83,9 +91,7 @@ class RechargeFragmentTest {
     @Test
     fun prepaidVerifiesNumberThenRechargesAndBroadcastsBalance() {
         val home = AppDriver.login()
-        val v = bottom(home, R.id.prepaid_recharge)
-        v.f<EditText>(R.id.number).setText("9812345678")
-        waitUntil { v.f<Spinner>(R.id.circle).selectedItem == "Tamil Nadu" }
+        val v = verifiedPrepaid(home)
         assertEquals("Airwave", v.f<Spinner>(R.id.operator).selectedItem)
         assertEquals(View.VISIBLE, v.f<RadioGroup>(R.id.chils_group).visibility)
         v.f<EditText>(R.id.amount).setText("149")
@@ -122,9 +128,7 @@ class RechargeFragmentTest {
     @Test
     fun aRejectedRechargeClosesItsProgress() {
         val home = AppDriver.login()
-        val v = bottom(home, R.id.prepaid_recharge)
-        v.f<EditText>(R.id.number).setText("9812345678")
-        waitUntil { v.f<Spinner>(R.id.circle).selectedItem == "Tamil Nadu" }
+        val v = verifiedPrepaid(home)
         v.f<EditText>(R.id.amount).setText("149")
         Backend.reset()
         v.f<Button>(R.id.reccharge).performClick()
@@ -149,9 +153,7 @@ class RechargeFragmentTest {
     @Test
     fun prepaidOfferPickedFillsAmountAndSubmits() {
         val home = AppDriver.login()
-        val v = bottom(home, R.id.prepaid_recharge)
-        v.f<EditText>(R.id.number).setText("9812345678")
-        waitUntil { v.f<Spinner>(R.id.circle).selectedItem == "Tamil Nadu" }
+        val v = verifiedPrepaid(home)
         v.f<Button>(R.id.offer_button).performClick()
         assertEquals(listOf(listOf(149, 399), listOf(19, 98)), pickOffer(home, "399"))
         assertEquals("399", v.f<EditText>(R.id.amount).text.toString())
