@@ -348,13 +348,11 @@ object Backend {
             "data" to list.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map(row))
     }
 
-    /** The id in [q]'s `user` when it names one of [u]'s own users (the history's user filter), else u's. */
-    private fun shown(u: User, q: Map<String, String>) = q["user"]?.trim()?.takeIf { st.users[it]?.createdBy == u.id } ?: u.id
-
     private fun history(u: User, q: Map<String, String>, dmt: Boolean, url: String): Reply {
         val status = q["status"].orEmpty().trim()
         val number = q["number"].orEmpty().trim()
-        val who = shown(u, q)
+        // the user filter: one of u's own users, else u
+        val who = q["user"]?.trim()?.takeIf { st.users[it]?.createdBy == u.id } ?: u.id
         val list = st.txns.filter {
             it.userId == who && (it.service == 8) == dmt && inRange(it.at, q) &&
                 (status.isEmpty() || it.status.equals(status, true)) && (number.isEmpty() || it.number.contains(number))

@@ -30,10 +30,14 @@ import testsupport.AppDriver.settle
 
 @RunWith(RobolectricTestRunner::class)
 class RechargeHistoryFragmentTest {
+    /** Opens the history from the bottom navigation and waits until its first rows are laid out. */
     private fun openHistory(home: HomeActivity): RecyclerView {
         home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_history
         settle()
-        return home.findViewById(R.id.rhistory_rv)
+        val rv = home.findViewById<RecyclerView>(R.id.rhistory_rv)
+        AppDriver.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
+        settle()
+        return rv
     }
 
     private fun row(rv: RecyclerView, i: Int): List<String> = AppDriver.texts(rv.findViewHolderForAdapterPosition(i)!!.itemView)
@@ -44,8 +48,6 @@ class RechargeHistoryFragmentTest {
         val home = AppDriver.login()
         repeat(104) { api("recharge/prepaid", Auth.getUser()!!.token, "operator" to "1", "number" to "9312345678", "amount" to "${10 + it % 20}") }
         val rv = openHistory(home)
-        AppDriver.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
-        settle()
         assertEquals("Rs 1996", home.findViewById<TextView>(R.id.success).text.toString())
         assertEquals("success * 104", home.findViewById<TextView>(R.id.success_count).text.toString())
         assertEquals(10, rv.adapter!!.itemCount)
@@ -66,8 +68,6 @@ class RechargeHistoryFragmentTest {
         val home = AppDriver.login()
         repeat(15) { api("recharge/prepaid", Auth.getUser()!!.token, "operator" to "1", "number" to "9312345678", "amount" to "50") }
         val rv = openHistory(home)
-        AppDriver.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
-        settle()
         AppDriver.offline()
         rv.scrollBy(0, 100000)
         settle()
@@ -87,8 +87,6 @@ class RechargeHistoryFragmentTest {
         val retailer = JSONObject(api("login", null, "username" to Backend.RETAILER_USERNAME, "password" to Backend.RETAILER_PASSWORD)).getJSONObject("user").getString("tocken")
         repeat(2) { api("recharge/prepaid", retailer, "operator" to "1", "number" to "9400000000", "amount" to "20") }
         val rv = openHistory(home)
-        AppDriver.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
-        settle()
         assertEquals(1, rv.adapter!!.itemCount)
         val users = home.findViewById<Spinner>(R.id.user)
         users.setSelection((0 until users.count).first { users.getItemAtPosition(it) == "Retailer" })
@@ -105,8 +103,6 @@ class RechargeHistoryFragmentTest {
         repeat(10) { api(if (it % 3 == 0) "recharge/eb" else "recharge/prepaid", Auth.getUser()!!.token,
             "operator" to (if (it % 3 == 0) "31" else "1"), "number" to "9312345678", "amount" to "50") }
         val rv = openHistory(home)
-        AppDriver.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
-        settle()
         repeat(10) {
             rv.scrollBy(0, 300)
             for (row in (0 until rv.childCount).map { i -> rv.getChildAt(i) }) {
@@ -132,7 +128,6 @@ class RechargeHistoryFragmentTest {
         api("mt/remit", token, "mobile" to mobile, "id" to bene, "amount" to "700", "rid" to rid)
 
         val rv = openHistory(home)
-        AppDriver.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
         assertEquals(2, rv.adapter!!.itemCount)
         fun filter(until: () -> Boolean) {
             home.findViewById<Button>(R.id.filter).performClick()
