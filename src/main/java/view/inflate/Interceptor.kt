@@ -1,6 +1,6 @@
 package view.inflate
 
-import io.github.inflationx.viewpump.InflateResult as InterceptResult
+import io.github.inflationx.viewpump.InflateResult
 
 interface Interceptor {
 
@@ -9,7 +9,7 @@ interface Interceptor {
     /**
      * Either returns a result directly or passes a request, possibly altered, to chain.proceed.
      */
-    fun intercept(chain: Chain): InterceptResult
+    fun intercept(chain: Chain): InflateResult
 
     interface Chain {
 
@@ -17,8 +17,8 @@ interface Interceptor {
 
         /**
          * Proceeds with the given request.
-         * @return [InterceptResult]
+         * @return [InflateResult]
          */
-        fun proceed(request: InflateRequest): InterceptResult
+        fun proceed(request: InflateRequest): InflateResult
     }
 }
