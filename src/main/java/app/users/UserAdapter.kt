@@ -46,17 +46,17 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
         filter = if(keyword == ""){
             this.users
         }else{
-            val tmpx = ArrayList<User>()
+            val matches = ArrayList<User>()
             // A user is kept if any one of the six fields contains the keyword, ignoring case; each
             // user is added at most once.
             users.forEach {user ->
-                if(listOf(user.name, user.email, user.mobile, user.shopName, user.username, user.address).any { u_ ->
-                    u_.toLowerCase().contains(keyword.toLowerCase())
+                if(listOf(user.name, user.email, user.mobile, user.shopName, user.username, user.address).any { field ->
+                    field.toLowerCase().contains(keyword.toLowerCase())
                 }){
-                    tmpx.add(user)
+                    matches.add(user)
                 }
             }
-            ArrayList(tmpx)
+            ArrayList(matches)
         }
         // The filtered set can change in any way, so the whole list is redrawn.
         notifyDataSetChanged()
@@ -90,10 +90,10 @@ class UserAdapter(private val users: ArrayList<User>, private val fm: FragmentMa
                // The lookup runs off the main thread; the label is set back on the UI thread.
                itemView.findViewById<TextView>(ResourceIds.parents).text = ""
                doAsync {
-                   val usx = URL("https://service.example/api/user/get/name?token=${URLEncoder.encode("${Auth.getUser()?.token}", "UTF-8")}&parent=${URLEncoder.encode(user.createdBy, "UTF-8")}").readText()
+                   val parentName = URL("https://service.example/api/user/get/name?token=${URLEncoder.encode("${Auth.getUser()?.token}", "UTF-8")}&parent=${URLEncoder.encode(user.createdBy, "UTF-8")}").readText()
                    uiThread {
                        // The response body is shown as the parent name.
-                       if (itemView.tag === user) itemView.findViewById<TextView>(ResourceIds.parents).text = usx
+                       if (itemView.tag === user) itemView.findViewById<TextView>(ResourceIds.parents).text = parentName
                    }
                }
            }else{

@@ -106,10 +106,10 @@ class UsersFragment(): Fragment() {
 
                         progress.dismiss()
 
-                        // Only the "rh" key is handled; any other key just clears the spinner and
+                        // Only the "users" key is handled; any other key just clears the spinner and
                         // the dialog.
                         when(key) {
-                            "rh" -> {
+                            "users" -> {
                                 if (!response.has("error")) {
                                     populateUsers(response.optJSONArray("users"))
                                 } else {
@@ -147,12 +147,12 @@ class UsersFragment(): Fragment() {
 
         // This sets loading to true, so the onResume that follows view creation does not fetch a
         // second time.
-        requestUsers("user/list", "rh")
+        requestUsers("user/list", "users")
 
         val swipe:SwipeRefreshLayout = requireView().findViewById(R.id.swipe)
         swipe.setOnRefreshListener(object: SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                requestUsers("user/list", "rh")
+                requestUsers("user/list", "users")
             }
         })
 
@@ -213,7 +213,7 @@ class UsersFragment(): Fragment() {
         super.onResume()
         // Reload only if no request was started since the last pause
         if (!loading) {
-            requestUsers("user/list", "rh")
+            requestUsers("user/list", "users")
         }
     }
 

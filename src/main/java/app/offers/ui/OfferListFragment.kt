@@ -36,12 +36,12 @@ class OfferListFragment : Fragment() {
         (if (this::sheet.isInitialized) sheet else parentFragment as DialogFragment).dismissAllowingStateLoss()
     }
 
-    fun populateOffersByValidity(offer:String,type:String){
+    fun populateOffersByValidity(offer:String,validity:String){
         offers = ArrayList()
         val arr = JSONArray(offer)
         for(i in 0..arr.length()-1){
             // "other" collects the offers whose validity matches none of the listed periods
-            if(type == "other"){
+            if(validity == "other"){
                 // Matching is by substring, so "12 month" also contains "2 month" but not "1
                 // month"; an offer counts as listed if any of the four periods appears in its
                 // validity text.
@@ -53,7 +53,7 @@ class OfferListFragment : Fragment() {
             }else{
                 // Substring match means a page for "1 month" also takes validity text such as "11
                 // month" or "21 month".
-                if(!arr.optJSONObject(i).optString("validity").lowercase(Locale.getDefault()).contains(type)){
+                if(!arr.optJSONObject(i).optString("validity").lowercase(Locale.getDefault()).contains(validity)){
                     continue
                 }else{
 

@@ -47,7 +47,7 @@ class FundHistoryFragment : Fragment() {
     lateinit var progress: Dialog
     var transfer = false
     var currentPage = 1
-    var lastPage = 1
+    var nextPage = 1
     var totalCount = 0
     var transactions = ArrayList<TransactionItem>()
     var userIds = ArrayList<String>()
@@ -92,9 +92,9 @@ class FundHistoryFragment : Fragment() {
         filter.setOnClickListener {
             // The field text goes into the query as typed, without encoding; an empty field sends
             // an empty parameter.
-            requestData("fund/$url?from=${from.text}&to=${to.text}&user=${userIds.getOrElse(user.selectedItemPosition) { "" }}", "rh")
+            requestData("fund/$url?from=${from.text}&to=${to.text}&user=${userIds.getOrElse(user.selectedItemPosition) { "" }}", "funds")
         }
-        requestData("fund/$url", "rh")
+        requestData("fund/$url", "funds")
     }
 
     @SuppressLint("SetTextI18n")
@@ -137,7 +137,7 @@ class FundHistoryFragment : Fragment() {
         adapter?.let { loadMoreAdapter ->
             loadMoreAdapter.setOnLoadMoreListener(object : OnLoadMoreListener {
                 override fun onLoadMore() {
-                    if (transactions.size < totalCount && currentPage < lastPage) {
+                    if (transactions.size < totalCount && currentPage < nextPage) {
                         // This placeholder row is appended before the request, and the response
                         // handler drops the last row on success, so the two must stay paired.
                         transactions.add(
@@ -155,9 +155,9 @@ class FundHistoryFragment : Fragment() {
                             )
                         )
                         loadMoreAdapter.notifyItemInserted(transactions.size -1)
-                        // The page parameter is lastPage, not currentPage, and currentPage is
+                        // The page parameter is nextPage, not currentPage, and currentPage is
                         // never advanced here.
-                        requestData("fund/$url?from=${from.text}&to=${to.text}&user=${userIds.getOrElse(user.selectedItemPosition) { "" }}&page=${lastPage}", "rh", false)
+                        requestData("fund/$url?from=${from.text}&to=${to.text}&user=${userIds.getOrElse(user.selectedItemPosition) { "" }}&page=${nextPage}", "funds", false)
                     } else {
                         Toast.makeText(context, "Loading data completed", Toast.LENGTH_SHORT).show()
                     }
@@ -209,7 +209,7 @@ class FundHistoryFragment : Fragment() {
                             adapter?.notifyItemRemoved(transactions.size)
                         }
                         when (key) {
-                            "rh" -> {
+                            "funds" -> {
                                 if (!response.has("error")) {
                                     if (reset && transfer) {
                                         userIds = ArrayList()
@@ -242,7 +242,7 @@ class FundHistoryFragment : Fragment() {
                                     if (next_page != "null") {
                                         // The number after the last "=" is read, so "...page=12"
                                         // gives 12; a non-number there throws.
-                                        lastPage = next_page.substringAfterLast("=").toInt()
+                                        nextPage = next_page.substringAfterLast("=").toInt()
                                     }
                                     // Emptied in place: the adapter holds this list.
                                     if (reset) transactions.clear()

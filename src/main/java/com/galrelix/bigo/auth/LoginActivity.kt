@@ -120,8 +120,8 @@ class LoginActivity : AppCompatActivity() {
 
                     }
 
-                    // Network errors only close the dialog; the user sees no message and can press
-                    // login again.
+                    // Network errors close the dialog and show a toast; the user can press login
+                    // again.
                     override fun onError(anError: ANError) {
                         progress.dismiss()
                         ToastUtil.error(this@LoginActivity, "Unable to reach the server, please try again", 3000, true).show()

@@ -121,7 +121,7 @@ class AuthFragment : Fragment() {
                     if (this@AuthFragment::dialog.isInitialized) {
                         this@AuthFragment.dialog.dismiss();
                     }else{
-                        Log.w("wewew","not init")
+                        Log.w("LOGIN","not init")
                     }
                     Log.w("LOGIN", response.toString())
                     if (!response.optBoolean("error", true)) {
@@ -310,7 +310,7 @@ class AuthFragment : Fragment() {
 
 
     companion object {
-        fun newInstance(mobile : String, param2 : String) =
+        fun newInstance(mobile : String, name : String) =
             AuthFragment().apply {
                 arguments = Bundle().apply {
                     putString("mobile", mobile)

@@ -302,7 +302,7 @@ class BeneficiaryFragment : Fragment() {
                     if (::dialog.isInitialized){
                         dialog.dismiss()
                     }else{
-                        Log.w("QWQW","not init")
+                        Log.w("BENE","not init")
                     }
                     Log.w("LOGIN", response.toString())
                     // A response without an "error" field counts as an error and falls through to
