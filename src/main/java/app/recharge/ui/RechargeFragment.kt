@@ -49,7 +49,7 @@ class RechargeFragment : Fragment() {
     lateinit var operatorInfo: OperatorInfo
     lateinit var circleInfo: CircleInfo
 
-    var rechargeType = 1
+    var rechargeType = RECHARGE_PREPAID
         private set
     var offer = ""
     var tabs = ""
@@ -61,7 +61,7 @@ class RechargeFragment : Fragment() {
             // The amount comes from a local broadcast with action "amount", registered in
             // onViewCreated and unregistered in onDestroyView.
             amount.setText(intent?.getStringExtra("amount"))
-            if (rechargeType == 1) {
+            if (rechargeType == RECHARGE_PREPAID) {
                 // The thresholds match the prepaid and DTH validators (10, and at least 7), so a
                 // received amount auto-submits only when the click handler would likely accept the
                 // number. For postpaid, 6 to 9 characters still triggers the click and then shows
@@ -104,7 +104,7 @@ class RechargeFragment : Fragment() {
         setHasOptionsMenu(true)
         // The type defaults to 1 (prepaid). Values are 1 for prepaid, 2 for postpaid and 4 for
         // DTH. Any other value sets up no form.
-        rechargeType=arguments!!.getInt("type",1)
+        rechargeType=arguments!!.getInt("type",RECHARGE_PREPAID)
         context?.let { LocalBroadcastManager.getInstance(it).registerReceiver(amountReceiver, IntentFilter("amount")) }
 
         if (rechargeType in arrayOf(RECHARGE_PREPAID, RECHARGE_POSTPAID)) {
@@ -410,21 +410,21 @@ class RechargeFragment : Fragment() {
         return arrayOf(firstChild.optString("operator_code"), secondChild.optString("operator_code"))
     }
 
-    fun loadDthOffers(p2: Int) {
-        if (p2 <= 0) {
+    fun loadDthOffers(operatorPosition: Int) {
+        if (operatorPosition <= 0) {
             return
         }
         pb_offer.visibility = View.VISIBLE
-        sendRequest("ajax/offers?operator=${dthOperatorCodes[p2]}&service=dth", "offer", arrayListOf(), arrayListOf())
+        sendRequest("ajax/offers?operator=${dthOperatorCodes[operatorPosition]}&service=dth", "offer", arrayListOf(), arrayListOf())
     }
 
-    fun loadPrepaidOffers(p1: Int, p2: Int) {
+    fun loadPrepaidOffers(circlePosition: Int, operatorPosition: Int) {
         // An offer request needs both a circle and an operator chosen, and none is sent while a
         // verify response is applying its selections.
-        if (p1 > 0 && p2 > 0 && !loading) {
+        if (circlePosition > 0 && operatorPosition > 0 && !loading) {
             pb_offer.visibility = View.VISIBLE
-            val optrCode = operatorCodes[p2]
-            val cir = circleCodes[p1]
+            val optrCode = operatorCodes[operatorPosition]
+            val cir = circleCodes[circlePosition]
             sendRequest("ajax/offers?operator=$optrCode&circle=$cir&number=${number.text}&service=prepaid", "offer", arrayListOf(), arrayListOf())
         }
     }
