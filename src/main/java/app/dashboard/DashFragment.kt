@@ -212,14 +212,10 @@ class DashFragment: Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        arguments
-
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val v = inflater.inflate(R.layout.fragment_dash,container,false)
-
-        return v
+        return inflater.inflate(R.layout.fragment_dash,container,false)
     }
 
     override fun onDestroyView() {

@@ -195,8 +195,7 @@ class RechargeAdapter(private var recyclerView: RecyclerView, private var rechar
 
     class LoadingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindProgress() {
-            val x = itemView.findViewById<ProgressBar>(ResourceIds.progressBar1)
-            x.isIndeterminate = true
+            itemView.findViewById<ProgressBar>(ResourceIds.progressBar1).isIndeterminate = true
         }
     }
 }

@@ -38,8 +38,8 @@ class NewUserFragment : DialogFragment() {
         // the screen.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
-    override fun onCreateView(inflater: LayoutInflater, containner: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_new_user, containner, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_new_user, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -80,7 +80,7 @@ class NewUserFragment : DialogFragment() {
                         // and startActivity need it attached.
                         if(isAdded) {
                             Log.w("FFD", response.toString())
-                            if (progress != null && progress.isShowing) {
+                            if (progress.isShowing) {
                                 progress.dismiss()
                             }
                             // A response with no error flag counts as an error and also signs the

@@ -42,14 +42,11 @@ class DthUtilsFragment : Fragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.let { }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        val satelliteLayout = inflater.inflate(R.layout.fragment_dth_util, container, false)
-
-        return satelliteLayout
+        return inflater.inflate(R.layout.fragment_dth_util, container, false)
     }
 
     private fun setupViews() {
@@ -105,10 +102,7 @@ class DthUtilsFragment : Fragment()
 
             // Copies the label of the checked radio button into the title; this cast assumes every
             // child of the group with that id is a RadioButton.
-            title.text=util_type_group.findViewById<View>(checkedId).let {
-                val rb=it as RadioButton
-                rb.text
-            }
+            title.text=util_type_group.findViewById<RadioButton>(checkedId).text
 
 
 
@@ -188,9 +182,7 @@ class DthUtilsFragment : Fragment()
     }
 
     fun getSelectedTypeName(): String {
-        return util_type_group.findViewById<View>(util_type_group.checkedRadioButtonId).let {
-            return@let (it as RadioButton).text.toString()
-        }
+        return util_type_group.findViewById<RadioButton>(util_type_group.checkedRadioButtonId).text.toString()
     }
 
 

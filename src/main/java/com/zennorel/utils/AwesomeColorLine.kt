@@ -178,7 +178,7 @@ class AwesomeColorLine(context: Context, attrs: AttributeSet) : View(context, at
     }
 
     // Recomputes the size of one color segment from the current view size
-    private val isEvenlyDistributed: Int
+    private val evenSegmentSize: Int
         get() {
             if (orientation == HORIZONTAL) {
                 // Segment size, for example: width 300 and 3 colours give 100; vertically, height
@@ -234,7 +234,7 @@ class AwesomeColorLine(context: Context, attrs: AttributeSet) : View(context, at
         viewHeight = h
         // Read only for its side effect, which recomputes segmentSize for the new size before the
         // next draw.
-        isEvenlyDistributed
+        evenSegmentSize
         super.onSizeChanged(w, h, oldW, oldH)
     }
 
@@ -267,7 +267,7 @@ class AwesomeColorLine(context: Context, attrs: AttributeSet) : View(context, at
             selectedColor = colors[0]
         }
         // Read for its side effect, so segment sizes match the new palette length.
-        isEvenlyDistributed
+        evenSegmentSize
         invalidate()
     }
 
@@ -291,7 +291,7 @@ class AwesomeColorLine(context: Context, attrs: AttributeSet) : View(context, at
 
     fun setSelectedColorPosition(position: Int) {
         // position must be a valid index into colors.
-        setSelectedColor(colors!![position])
+        setSelectedColor(colors[position])
     }
 
     class SavedState : View.BaseSavedState {

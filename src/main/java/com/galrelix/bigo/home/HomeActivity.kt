@@ -11,7 +11,6 @@ import android.os.Handler
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -66,7 +65,6 @@ class HomeActivity : AppCompatActivity() {
             }
 
             R.id.navigation_history -> {
-                val bundle = Bundle()
                 val fragment = RechargeHistoryFragment()
                 FragmentNavigator.replaceFragment(fragment, this@HomeActivity, R.id.container, "frag", 250)
                 return@OnNavigationItemSelectedListener true
@@ -453,7 +451,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (drawer!!.isDrawerOpen) drawer!!.closeDrawer()
+        if (drawer.isDrawerOpen) drawer.closeDrawer()
         else {
             val frag = supportFragmentManager.findFragmentById(R.id.container)
             val currentFragment = frag?.javaClass?.simpleName
@@ -469,7 +467,7 @@ class HomeActivity : AppCompatActivity() {
                 }
                 this.backPressedOnce = true
                 Snackbar.make(
-                    this@HomeActivity.findViewById<View>(R.id.root) as RelativeLayout,
+                    findViewById<View>(R.id.root),
                     "Please click BACK again to exit",
                     Snackbar.LENGTH_SHORT
                 ).show()

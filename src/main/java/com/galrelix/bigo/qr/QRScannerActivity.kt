@@ -2,7 +2,6 @@ package com.galrelix.bigo.qr
 
 import app.util.drawable.ToastUtil
 import androidx.core.content.ContextCompat
-import android.app.Activity
 import android.graphics.PointF
 import android.os.Bundle
 import android.util.Log
@@ -35,7 +34,7 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
             qrdecoderview.setOnQRCodeReadListener(null)
 
             // Assumes a logged-in user; with no current user the !! throws.
-            sendRequest("qr/check", "dash", arrayListOf("token", "user_id"), arrayListOf(it, Auth.getUser()!!.id))
+            sendRequest("qr/check", "qr", arrayListOf("token", "user_id"), arrayListOf(it, Auth.getUser()!!.id))
 
         }
 
@@ -81,7 +80,7 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
                     // dialog is attached to a closing activity.
                     if(!this@QRScannerActivity.isFinishing){
                         when (key) {
-                            "dash" -> {
+                            "qr" -> {
                                 // A missing "error" flag counts as an error, which leads to the
                                 // logout dialog.
                                 if(!response.optBoolean("error",true)){
@@ -106,9 +105,8 @@ class QRScannerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadList
                                             // Confirming the warning logs the user out, opens
                                             // LoginActivity and finishes this screen.
                                             Auth.logout()
-                                            val activity: Activity = this@QRScannerActivity
-                                            activity.startActivity(activity.intentFor<LoginActivity>())
-                                            activity.finish()
+                                            startActivity(intentFor<LoginActivity>())
+                                            finish()
                                         })
 
                                         setMessage(response.optString("message"))
